@@ -1,0 +1,111 @@
+package cz.misarel.radiacz.ui.helper
+
+import android.content.Context
+
+import androidx.lifecycle.MutableLiveData
+
+import org.json.JSONArray
+
+object Favorites {
+
+    var listFavorites= mutableListOf<String>()
+
+    /**
+     * Values are posted, so observers get them on the main thread whichever thread called.
+     */
+    private val isInFavorites = MutableLiveData<Boolean>()
+    fun getInterpretLiveData(): MutableLiveData<Boolean> {
+        return this.isInFavorites
+    }
+
+    private val updatedFavorites = MutableLiveData<Boolean>()
+    fun getIsUpdatedLiveData(): MutableLiveData<Boolean> {
+        return this.updatedFavorites
+    }
+
+    fun getList():MutableList<String>{
+        return listFavorites
+    }
+
+    private var tmp_fav_id = "0"
+
+    fun addFavorites(string: String){
+        // Quotes go first, so ["a","b"] ends up as the items a and b. The input must be at least
+        // two characters long.
+        var list_tmp = DataPrepare.RemoveQuotationkCharacters(string)
+
+        // strip the surrounding brackets before splitting
+        var list_tmp2 = list_tmp.substring(1, list_tmp.length-1)
+        // An empty array "[]" yields a single empty string, which getCount reports as zero.
+        listFavorites =  list_tmp2.split(",").toMutableList()
+    }
+
+    fun getCount():Int{
+        // An empty first entry means the array was empty.
+        if ((listFavorites.size>0)&&(listFavorites[0].length!=0))
+        return listFavorites.size
+      else
+        return 0
+    }
+
+    fun isInFavorites(id:String){
+        if (listFavorites.contains(id))
+            isInFavorites.postValue(true)
+        else
+            isInFavorites.postValue(false)
+    }
+    fun updateFavorites(id: String,context: Context) {
+
+        var json = RadiaJSON()
+
+        var params: MutableMap<String, String?> = HashMap()
+        params["radio_identity"] = id
+
+        // Kept so parseFavorites can report membership of the toggled station after the refresh.
+        tmp_fav_id =id
+
+        // On success the whole list is fetched again rather than toggled locally. On failure the
+        // list is left as it was.
+        json.requestPOSTWithBearer(
+            context,
+            "https://stations.example/api/favourites/toggle.json",
+            params,
+            { renewFavorites(context, id) },
+            { error() })
+
+    }
+
+    fun renewFavorites(context: Context,id: String){
+        var results_params: MutableMap<String, String?> = HashMap()
+
+        var json = RadiaJSON()
+
+        json.requestGetArrayWithBearer(context, "https://stations.example/api/favourites/all.json",
+            results_params,
+            {
+                    response -> parseFavorites(response)
+                                  },
+            { error() })
+    }
+
+    private fun parseFavorites(response: String){
+        val jsonArray = JSONArray(response)
+
+        // Cleared before refilling, so the list mirrors the server response.
+        listFavorites.clear()
+
+        for (x in 0 until jsonArray.length()){
+            listFavorites.add(jsonArray.getString(x))
+        }
+
+        updatedFavorites.postValue(true)
+        // Refreshes isInFavorites for the id last passed to updateFavorites.
+        isInFavorites(tmp_fav_id)
+    }
+
+    private fun error() {
+    }
+
+    private fun success(response: String) {
+    }
+}

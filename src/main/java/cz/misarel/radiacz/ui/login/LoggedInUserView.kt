@@ -1,0 +1,8 @@
+package cz.misarel.radiacz.ui.login
+
+/**
+ * User details post authentication that is exposed to the UI
+ */
+data class LoggedInUserView(
+    val displayName: String
+)
