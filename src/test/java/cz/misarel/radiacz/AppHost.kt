@@ -1,0 +1,53 @@
+package cz.misarel.radiacz
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What the Android host does for the app under Robolectric: the backend stand-in runs, the
+ * manifest's content providers are created at start, and the app starts at its launcher activity.
+ */
+object AppHost {
+
+    fun start() {
+        stubs.backend.StubBackend.start()
+        val context = RuntimeEnvironment.getApplication()
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
+        info.providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
+        }
+    }
+
+    /** Runs the main looper until the condition holds; background work goes on meanwhile. */
+    fun waitFor(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next activity the given one started, once it has started one. */
+    fun nextStarted(activity: Activity): Intent {
+        var next: Intent? = null
+        waitFor("an activity started by $activity") { shadowOf(activity).nextStartedActivity.also { next = it } != null }
+        return next!!
+    }
+
+    /** Starts the app as its users do and returns the main screen. */
+    fun launch(): MainActivity {
+        start()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(splash)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+}
