@@ -19,7 +19,7 @@ object RadioList {
         val id: Int?
         )
 
-        private val radioList = ArrayList<RadiosListClass>()
+        val radioList = ArrayList<RadiosListClass>()
 
         val categoryList = ArrayList<RadioCategoryClass>()
 
@@ -49,6 +49,7 @@ object RadioList {
          */
         private var groupid = 0
 
+        @JvmName("getFilteredRadioList")
         fun getRadioList(): List<RadiosListClass> {
 
                 if (groupid == 0)

@@ -70,9 +70,9 @@ class SplashActivity : AppCompatActivity() {
 
 
         // DownloadData needs its context and URLs set before readXml runs inside the coroutine.
-        DownloadData.context = this
-        DownloadData.radioListUrl = resources.getString(R.string.radiolist_url)
-        DownloadData.radiolistFilename = resources.getString(R.string.radiolist_cache_file_name)
+        DownloadData.setContext(this)
+        DownloadData.setRadioListUrl(resources.getString(R.string.radiolist_url))
+        DownloadData.setRadiolistFilename(resources.getString(R.string.radiolist_cache_file_name))
 
         // This must be assigned before the launch below, because the coroutine reads storageData.
         storageData = StoredData(getSharedPreferences(resources.getString(R.string.preferenced_name), Context.MODE_PRIVATE))
@@ -231,7 +231,7 @@ fun getUserDetailsFromFB(accessToken: AccessToken) {
         } else {
 
             if (storageData.uuid == null || storageData.uuid!!.isEmpty()) {
-                UUID.randomUUID().toString()
+                storageData.storeUUID(UUID.randomUUID().toString())
             }
 
 

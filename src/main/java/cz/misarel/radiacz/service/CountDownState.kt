@@ -9,18 +9,15 @@ object CountDownState {
      * until the value is set again.
      */
     private val countdownStatusLiveData = MutableLiveData(CountDownStateClass())
-    private val nowCurrent = MutableLiveData(0)
+    val nowCurrent = MutableLiveData(0)
 
-    fun getCountDownStatus(): MutableLiveData<CountDownStateClass> {
+    val countDownStatus: MutableLiveData<CountDownStateClass> get() {
         return countdownStatusLiveData
-    }
-    fun getNowCurrent() : MutableLiveData<Int> {
-        return nowCurrent
     }
 
     data class CountDownStateClass(
         var countDownStatus: CountDownStatus = CountDownStatus.RESET,
-        var countdownVal: Int = 0,
+        var nowCurrent: Int = 0,
         var countdownMax: Int = 0
     )
 

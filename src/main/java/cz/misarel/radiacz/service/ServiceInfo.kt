@@ -16,15 +16,15 @@ object ServiceInfo {
         isServiceRunning = false
     }
 
-    fun getPlayerServiceState() : Boolean {
+    val playerServiceState : Boolean get() {
         return isServiceRunning
     }
 
-    fun getSizePeek(): Int {
+    var sizePeek: Int get() {
         return navSizePeek
     }
 
-    fun setSizePeek(size: Int) {
+    set(size) {
         navSizePeek = size
     }
 

@@ -14,16 +14,16 @@ object Favorites {
      * Values are posted, so observers get them on the main thread whichever thread called.
      */
     private val isInFavorites = MutableLiveData<Boolean>()
-    fun getInterpretLiveData(): MutableLiveData<Boolean> {
+    val interpretLiveData: MutableLiveData<Boolean> get() {
         return this.isInFavorites
     }
 
     private val updatedFavorites = MutableLiveData<Boolean>()
-    fun getIsUpdatedLiveData(): MutableLiveData<Boolean> {
+    val isUpdatedLiveData: MutableLiveData<Boolean> get() {
         return this.updatedFavorites
     }
 
-    fun getList():MutableList<String>{
+    val list: MutableList<String> get() {
         return listFavorites
     }
 
@@ -36,11 +36,11 @@ object Favorites {
 
         // strip the surrounding brackets before splitting
         var list_tmp2 = list_tmp.substring(1, list_tmp.length-1)
-        // An empty array "[]" yields a single empty string, which getCount reports as zero.
+        // An empty array "[]" yields a single empty string, which count reports as zero.
         listFavorites =  list_tmp2.split(",").toMutableList()
     }
 
-    fun getCount():Int{
+    val count: Int get() {
         // An empty first entry means the array was empty.
         if ((listFavorites.size>0)&&(listFavorites[0].length!=0))
         return listFavorites.size
@@ -58,7 +58,7 @@ object Favorites {
 
         var json = RadiaJSON()
 
-        var params: MutableMap<String, String?> = HashMap()
+        var params = HashMap<String, String>()
         params["radio_identity"] = id
 
         // Kept so parseFavorites can report membership of the toggled station after the refresh.
@@ -76,7 +76,7 @@ object Favorites {
     }
 
     fun renewFavorites(context: Context,id: String){
-        var results_params: MutableMap<String, String?> = HashMap()
+        var results_params = HashMap<String, String>()
 
         var json = RadiaJSON()
 

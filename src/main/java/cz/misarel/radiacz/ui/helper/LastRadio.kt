@@ -4,7 +4,7 @@ object LastRadio {
 
     private var listFavorites= ArrayList<String>()
 
-    fun getList():ArrayList<String>{
+    val list: ArrayList<String> get() {
         return listFavorites
     }
 

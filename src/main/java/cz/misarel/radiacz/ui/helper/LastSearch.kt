@@ -3,7 +3,7 @@ package cz.misarel.radiacz.ui.helper
 object LastSearch {
     private var listLastSearch = ArrayList<String>()
 
-    fun getList(): ArrayList<String> {
+    val list: ArrayList<String> get() {
         return listLastSearch
     }
 

@@ -18,7 +18,7 @@ object LogIn {
     private var is_logged = false
 
     private var personalizedReklama = false
-    fun getPersRekalm():Boolean{
+    val persRekalm: Boolean get() {
         return personalizedReklama
     }
     fun personReklam(state:Boolean){
@@ -37,6 +37,8 @@ object LogIn {
     fun logOut(){
         is_logged = false
     }
+
+    val isLogged: Boolean @JvmName("isLoggedValue") get() = is_logged
 
     fun  isLogged(): Boolean {
         return is_logged

@@ -14,7 +14,7 @@ class RadiaJSON {
     private var loginLiveData = MutableLiveData<LogInInfo>()
     data class LogInInfo(var isLogged: Boolean = false, var message: String = "")
 
-    fun getLoginData(): MutableLiveData<LogInInfo> {
+    val loginData: MutableLiveData<LogInInfo> get() {
         return loginLiveData
     }
 

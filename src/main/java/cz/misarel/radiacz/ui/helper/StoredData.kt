@@ -123,11 +123,11 @@ class StoredData(val sharedPreferences: SharedPreferences) : SharedPreferences {
         sharedPreferences.edit().putBoolean(PERSONREKLAM, false).apply()
     }
 
-    fun getUsername(): String? = sharedPreferences.getString(USERNAME, "")
+    val username: String? get() = sharedPreferences.getString(USERNAME, "")
 
-    fun getPassword(): String? = sharedPreferences.getString(PASSWORD, "")
+    val password: String? get() = sharedPreferences.getString(PASSWORD, "")
 
-    fun getUuid(): String? = sharedPreferences.getString(UUID, "")
+    val uuid: String? get() = sharedPreferences.getString(UUID, "")
 
     fun getLoginProvider(): String? = sharedPreferences.getString(LOGINPROVIDER, "")
 

@@ -184,6 +184,7 @@ class VecerkaFragment : Fragment() {
                     showCounter(view, it.countdownMax)
                 }
             }
+            else -> {}
         }
 
         view.findViewById<TextView>(R.id.tv_cancel_vecerka).setOnClickListener {
