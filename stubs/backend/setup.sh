@@ -2,7 +2,8 @@
 # Stand-in for this app's backend: makes what its HTTPS server and the app's JVM need in OUTDIR:
 # server.p12 (key + certificate for every host name the app uses), trust.p12 (trust store with that
 # certificate), server.pem (the certificate, e.g. for curl --cacert) and hosts (a jdk.net.hosts.file).
-# Usage: setup.sh OUTDIR   (idempotent; store passwords are "changeit")
+# Usage: setup.sh OUTDIR [ADDRESS]   (ADDRESS: the loopback address served, 127.0.0.1 unless given;
+# idempotent; store passwords are "changeit")
 set -euo pipefail
 out=${1:?usage: setup.sh OUTDIR}
 names="stations.example radio-portal.example app-backend.example service.example phrases.example graph.facebook.com localhost"
@@ -18,4 +19,4 @@ if [ ! -s "$out/trust.p12" ] || [ ! -s "$out/server.pem" ]; then
   keytool -exportcert -rfc -alias stub -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit -file "$out/server.pem" >/dev/null 2>&1
   keytool -importcert -noprompt -alias stub -file "$out/server.pem" -keystore "$out/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
 fi
-for n in $names; do echo "127.0.0.1 $n"; done > "$out/hosts.tmp" && mv "$out/hosts.tmp" "$out/hosts"
+for n in $names; do echo "${2:-127.0.0.1} $n"; done > "$out/hosts.tmp" && mv "$out/hosts.tmp" "$out/hosts"
