@@ -170,14 +170,14 @@ fun getUserDetailsFromFB(accessToken: AccessToken) {
     ) { `object`, response ->
 
         try {
-            // A response without "id" throws here, which leads to the toast and then the main
-            // screen.
+            // A failed request (no object) or a response without "id" throws here, which leads to
+            // the toast and then the main screen.
             val id = `object`.getString("id")
 
             logInFacebook("", id)
 
 
-        } catch (e:JSONException) {
+        } catch (e: Exception) {
             Toast.makeText(applicationContext,getString(R.string.fb_login_faile) + ": " + e.message,Toast.LENGTH_SHORT).show()
             showMainActivity() // go to the main screen
         }

@@ -2,26 +2,18 @@ package cz.misarel.radiacz
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * What the Android host does for the app under Robolectric: the backend stand-in runs, the
- * manifest's content providers are created at start, and the app starts at its launcher activity.
+ * What the Android host does for the app under Robolectric: the backend stand-in runs and the app
+ * starts at its launcher activity.
  */
 object AppHost {
 
     fun start() {
         stubs.backend.StubBackend.start()
-        val context = RuntimeEnvironment.getApplication()
-        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
-        info.providers?.forEach {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
-        }
     }
 
     /** Runs the main looper until the condition holds; background work goes on meanwhile. */
