@@ -1,9 +1,13 @@
 package cz.misarel.radiacz
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import cz.misarel.radiacz.service.AudioPlayerService
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -12,8 +16,24 @@ import org.robolectric.Shadows.shadowOf
  */
 object AppHost {
 
+    private lateinit var player: ServiceController<AudioPlayerService>
+
     fun start() {
         stubs.backend.StubBackend.start()
+        // The player service the app will bind: its binder answers the binding.
+        val app = RuntimeEnvironment.getApplication()
+        player = Robolectric.buildService(AudioPlayerService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, AudioPlayerService::class.java), player.get().onBind(null))
+    }
+
+    /** Creates the player service once the app has started it, as the host does. */
+    fun connectPlayer(): AudioPlayerService {
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        check(started.component!!.className == AudioPlayerService::class.java.name)
+        player.create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        return player.get()
     }
 
     /** Runs the main looper until the condition holds; background work goes on meanwhile. */
