@@ -9,6 +9,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.internal.zbn
 import cz.misarel.radiacz.ui.helper.Favorites
 import cz.misarel.radiacz.ui.helper.LogIn
+import cz.misarel.radiacz.ui.helper.NowPlay
+import cz.misarel.radiacz.ui.program.Program
 import cz.misarel.radiacz.ui.helper.StoredData
 import java.io.File
 import java.util.Date
@@ -134,5 +136,19 @@ class StartUpTest {
         ShadowDialog.reset()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun nowPlayingKeysImagesBySizeAndTheProgramMarksTheItemOnAir() {
+        NowPlay.fetchDetail("https://stations.example/xmlapp/nowplay/2.xml")
+        val info = NowPlay.playingInfo
+        assertTrue(info.interpret.isNotEmpty() && info.interpret == info.interpret.uppercase())
+        assertEquals(setOf("original", "small"), info.imagesList.keys)
+        assertTrue(info.imagesList["original"]!!.endsWith("original.png"))
+
+        Program.setProgramUrlSources("https://stations.example/xmlapp/played/2.xml", "https://stations.example/xmlapp/program/2.xml")
+        Program.load()
+        assertEquals(1, Program.program.count { it.play_nov == 1 })
+        assertTrue(Program.odehrane.all { it.images!!.containsKey("original") })
     }
 }
