@@ -161,7 +161,7 @@ class HomeFragment : Fragment() {
             // destroyed.
             Favorites.isUpdatedLiveData.observe(viewLifecycleOwner, object: Observer<Boolean> {
                 override fun onChanged(t: Boolean) {
-                    val favoritesList = RadioList.radioList.filter { rlc -> Favorites.list.any { it.toInt() == rlc.id } }
+                    val favoritesList = RadioList.radioList.filter { rlc -> Favorites.list.any { it.toIntOrNull() == rlc.id } }
                     favoritesRecyclerView.adapter = HomeFavoritesAdapter(favoritesList) {
                         adapterOnClick(it)
                     }
