@@ -1,6 +1,7 @@
 package cz.misarel.radiacz
 
 import android.app.Activity
+import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -16,22 +17,28 @@ import org.robolectric.Shadows.shadowOf
  */
 object AppHost {
 
-    private lateinit var player: ServiceController<AudioPlayerService>
+    private var app: Application? = null
+
+    /** The player service the app binds; one for each test's application. */
+    lateinit var player: ServiceController<AudioPlayerService>
 
     fun start() {
         stubs.backend.StubBackend.start()
-        // The player service the app will bind: its binder answers the binding.
-        val app = RuntimeEnvironment.getApplication()
-        player = Robolectric.buildService(AudioPlayerService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, AudioPlayerService::class.java), player.get().onBind(null))
+        val current = RuntimeEnvironment.getApplication()
+        if (current === app) return
+        // The previous test's service would go on counting down the sleep timer.
+        if (app != null) player.destroy()
+        app = current
+        player = Robolectric.buildService(AudioPlayerService::class.java).create()
+        shadowOf(current).setComponentNameAndServiceForBindService(
+            ComponentName(current, AudioPlayerService::class.java), player.get().onBind(null))
     }
 
-    /** Creates the player service once the app has started it, as the host does. */
+    /** The player service, once the app has started it. */
     fun connectPlayer(): AudioPlayerService {
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         check(started.component!!.className == AudioPlayerService::class.java.name)
-        player.create().startCommand(0, 1)
+        player.startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
         return player.get()
     }

@@ -20,7 +20,6 @@ import cz.misarel.radiacz.ui.login.SignUp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,9 +33,6 @@ class AccountsTest {
 
     @Before
     fun loggedOut() = LogIn.logOut()
-
-    @After
-    fun endPlayer() = Use.endPlayerService()
 
     @Test
     fun loginScreenLogsInAndTheNextStartLogsInAgain() {

@@ -27,7 +27,6 @@ import cz.misarel.radiacz.ui.setting.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,8 +36,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    @After
-    fun endPlayer() = Use.endPlayerService()
 
     private fun SettingsActivity.openDataCollection() {
         screen().listView.getChildAt(2).performClick()

@@ -1,7 +1,6 @@
 package cz.misarel.radiacz.ui
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -64,21 +62,10 @@ object Use {
         return message
     }
 
-    private var service: ServiceController<AudioPlayerService>? = null
-
-    /** The player service that MainActivity binds once it plays a station (Robolectric creates none). */
+    /** The player service that MainActivity binds once it plays a station. */
     fun playerService(): AudioPlayerService {
-        service = Robolectric.buildService(AudioPlayerService::class.java).create()
-        val created = service!!.get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, AudioPlayerService::class.java), created.onBind(null))
-        return created
-    }
-
-    /** Ends the player service, which would otherwise go on counting down for later tests. */
-    fun endPlayerService() {
-        service?.destroy()
-        service = null
+        AppHost.start()
+        return AppHost.player.get()
     }
 
     /** The settings, opened with the main screen's gear. */
