@@ -180,8 +180,7 @@ class PlayerTest {
         launch()
         pick(1)
         waitPlaying(330)
-        AppHost.main.pause().stop().destroy()
-        AppHost.waitFor("the service to end") { !ServiceInfo.playerServiceState }
+        AppHost.close() // destroys MainActivity, then times out unless the service ends
         assertFalse(ServiceHolder.serviceBinder.playingLiveData.value!!)
         assertNull(shadowOf(main.getSystemService(NotificationManager::class.java)).getNotification(Constants.PLAYBACK_NOTIFICATION_ID))
     }
