@@ -16,6 +16,7 @@ import java.text.Collator
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,9 @@ class MainScreenTest {
     fun setUp() {
         LogIn.logOut()
     }
+
+    @After
+    fun leave() = AppHost.close()
 
     private fun names(list: RecyclerView): List<String> {
         AppHost.waitFor("the list") { list.adapter != null && list.childCount > 0 }
@@ -74,7 +78,6 @@ class MainScreenTest {
         assertEquals(expected, names(mostListened))
 
         click(favourites, 0)
-        AppHost.connectPlayer()
         AppHost.waitFor("the player") { main.findViewById<TextView>(R.id.text_expand_radioname).text.isNotEmpty() }
         assertEquals(RadioList.radioList.first { it.id == 3 }.name, main.findViewById<TextView>(R.id.text_expand_radioname).text)
     }
@@ -121,7 +124,6 @@ class MainScreenTest {
         val picked = shadowOf(group).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(group).resultCode)
         shadowOf(main).receiveResult(detail.intent, Activity.RESULT_OK, picked)
-        AppHost.connectPlayer()
         AppHost.waitFor("the player") { main.findViewById<TextView>(R.id.text_expand_radioname).text.isNotEmpty() }
         assertEquals(inGroup.sortedWith(czech)[1], main.findViewById<TextView>(R.id.text_expand_radioname).text)
     }

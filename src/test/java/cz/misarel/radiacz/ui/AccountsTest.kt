@@ -20,6 +20,7 @@ import cz.misarel.radiacz.ui.login.SignUp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,9 @@ class AccountsTest {
 
     @Before
     fun loggedOut() = LogIn.logOut()
+
+    @After
+    fun leave() = AppHost.close()
 
     @Test
     fun loginScreenLogsInAndTheNextStartLogsInAgain() {
@@ -87,7 +91,6 @@ class AccountsTest {
 
     @Test
     fun heartTogglesTheFavouriteAndHomeRowFollows() {
-        Use.playerService()
         val main = Use.launchLoggedIn()
         val row = main.findViewById<RecyclerView>(R.id.favorites_recycler_view)
         assertEquals(2, row.adapter!!.itemCount) // stations 3 and 5

@@ -27,8 +27,10 @@ import cz.misarel.radiacz.ui.setting.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -36,6 +38,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
+    @After
+    fun leave() = AppHost.close()
 
     private fun SettingsActivity.openDataCollection() {
         screen().listView.getChildAt(2).performClick()
@@ -131,10 +135,10 @@ class SettingsTest {
 
     @Test
     fun sleepTimerCountsDownWhileAStationPlaysAndStopsItAtZero() {
-        val player = Use.playerService().player()
         val main = Use.launchLoggedIn()
         main.showFullBottomPlay(RadioList.radioList.first { it.id == 2 })
         idle()
+        val player = Use.playerService().player()
         main.findViewById<View>(R.id.img_expn_do_collapse).performClick()
         fun tab(id: Int) = main.findViewById<View>(id).performClick().also { idle() }
         fun shown(id: Int) = main.findViewById<View>(id).visibility == View.VISIBLE
@@ -192,7 +196,7 @@ class SettingsTest {
 
     @Test
     fun countdownStateRules() {
-        Use.playerService()
+        val service = Robolectric.buildService(AudioPlayerService::class.java).create()
         fun set(status: CountDownStatus, left: Int) {
             CountDownState.countDownStatus.value = CountDownState.CountDownStateClass(status, left, 10)
         }
@@ -210,6 +214,7 @@ class SettingsTest {
         assertEquals(1, leftAfter(1.5))
         assertEquals(0, leftAfter(1.0))
         assertEquals(CountDownState.CountDownStateClass(), CountDownState.countDownStatus.value)
+        service.destroy()
     }
 
     private fun AudioPlayerService.player() = AudioPlayerService::class.java.getDeclaredField("player")

@@ -13,6 +13,7 @@ import cz.misarel.radiacz.AppHost
 import cz.misarel.radiacz.MainActivity
 import cz.misarel.radiacz.R
 import cz.misarel.radiacz.service.AudioPlayerService
+import cz.misarel.radiacz.service.ServiceHolder
 import cz.misarel.radiacz.ui.helper.LogIn
 import cz.misarel.radiacz.ui.helper.StoredData
 import cz.misarel.radiacz.ui.setting.SettingsActivity
@@ -62,10 +63,9 @@ object Use {
         return message
     }
 
-    /** The player service that MainActivity binds once it plays a station. */
-    fun playerService(): AudioPlayerService {
-        AppHost.start()
-        return AppHost.player.get()
+    /** The player service that MainActivity bound once it played a station. */
+    fun playerService(): AudioPlayerService = ServiceHolder.serviceBinder.let {
+        it.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(it) as AudioPlayerService
     }
 
     /** The settings, opened with the main screen's gear. */
