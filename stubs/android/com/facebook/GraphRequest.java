@@ -57,16 +57,16 @@ public final class GraphRequest {
         uri.appendQueryParameter("access_token", token.getToken());
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
-            boolean ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return new GraphResponse(null);
+            }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = ok ? connection.getInputStream() : connection.getErrorStream()) {
+            try (InputStream in = connection.getInputStream()) {
                 in.transferTo(body);
             }
-            JSONObject json = new JSONObject(body.toString(StandardCharsets.UTF_8.name()));
-            return ok ? new GraphResponse(json, null)
-                    : new GraphResponse(null, json.getJSONObject("error").optString("message"));
+            return new GraphResponse(new JSONObject(body.toString(StandardCharsets.UTF_8.name())));
         } catch (Exception e) {
-            return new GraphResponse(null, e.toString());
+            return new GraphResponse(null);
         }
     }
 }

@@ -31,7 +31,7 @@ class AudioPlayerService : Service() {
     private val handler = Handler(Looper.getMainLooper())
 
     /** Whether the stream is playing; MainActivity shows it with the play and stop icons. */
-    val playingLiveData = MutableLiveData<Boolean>()
+    private val playingLiveData = MutableLiveData<Boolean>()
 
     private val tick = object : Runnable {
         override fun run() {

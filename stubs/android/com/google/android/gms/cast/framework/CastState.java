@@ -1,11 +1,8 @@
 package com.google.android.gms.cast.framework;
 
-/** Stand-in for Google Cast: the states a CastStateListener is told. */
+/** Stand-in for Google Cast: the state a CastStateListener is told (no device is ever found). */
 public final class CastState {
     public static final int NO_DEVICES_AVAILABLE = 1;
-    public static final int NOT_CONNECTED = 2;
-    public static final int CONNECTING = 3;
-    public static final int CONNECTED = 4;
 
     private CastState() {
     }
