@@ -56,11 +56,13 @@ class SearchTest {
         assertTrue(!shown(R.id.tv_not_found) && !shown(R.id.rv_lastSearch_radiolist))
     }
 
-    @Test fun aPhraseWithoutAMatchShowsNotFoundAndTheSuggestedStations() {
+    @Test fun aPhraseWithoutAMatchShowsNotFoundAndTheSuggestedStationsUntilAMatch() {
         openSearch()
         AppHost.waitFor("the phrase list") { Naseptavac.getAlternatives("dechovka").isNotEmpty() }
         assertEquals(listOf("Český rozhlas Dvojka", "Rádio Dechparáda"), search("dechovka"))
         assertTrue(shown(R.id.tv_not_found))
+        assertEquals(listOf("Radio Beat"), search("beat"))
+        assertTrue(!shown(R.id.tv_not_found))
     }
 
     @Test fun clearingTheQueryShowsTheRecentSearches() {

@@ -120,6 +120,7 @@ class HledatFragment : Fragment() {
                     if (!search.isNullOrEmpty()) {
                         temp_radiosList.addAll(search)
                         recyclerViewS.adapter!!.notifyDataSetChanged()
+                        tv_notFound.visibility = View.GONE
                     } else {
                         // No direct match: show the stations suggested for this phrase
                         val ids = Naseptavac.getAlternatives(newText)
