@@ -4,6 +4,7 @@ import android.content.Context
 import org.xml.sax.InputSource
 import org.xml.sax.SAXException
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.File
 import java.io.FileOutputStream
@@ -116,6 +117,8 @@ object DownloadData {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            // A download cut short leaves no partial list to be reused as the cached one.
+            File(context.cacheDir, radiolist_filename).delete()
         }
     }
 
@@ -177,6 +180,10 @@ object DownloadData {
         } catch (e: ParserConfigurationException) {
             e.printStackTrace()
         } catch (e: SAXException) {
+            e.printStackTrace()
+        } catch (e: XmlPullParserException) {
+            e.printStackTrace()
+        } catch (e: NumberFormatException) {
             e.printStackTrace()
         }
 

@@ -13,7 +13,10 @@ import cz.misarel.radiacz.ui.helper.NowPlay
 import cz.misarel.radiacz.ui.program.Program
 import cz.misarel.radiacz.ui.helper.StoredData
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.Date
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -60,6 +63,30 @@ class StartUpTest {
         splash()
         assertEquals(listOf("Z mezipaměti"), RadioList.radioList.map { it.name })
         assertEquals(7, RadioList.radioList[0].cat_id)
+    }
+
+    /** A broken cached list still opens the main screen; a download cut short is not kept as the list. */
+    @Test
+    fun aBrokenListOpensTheMainScreenAndACutDownloadIsNotCached() {
+        val cache = File(context.cacheDir, context.getString(R.string.radiolist_cache_file_name))
+        for (broken in listOf("<radia><category><category_id>7</category_id>",
+                "<radia><category><category_id>sedm</category_id><title>T</title></category></radia>")) {
+            cache.writeText(broken)
+            assertEquals(MainActivity::class.java.name, splash().component!!.className)
+        }
+
+        cache.delete()
+        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread {
+            server.accept().use {
+                it.getInputStream().read(ByteArray(4096))
+                it.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\n<radia><category\r\n".toByteArray())
+            }
+        }
+        DownloadData.setRadioListUrl("http://127.0.0.1:${server.localPort}/radia.xml")
+        DownloadData.readXml()
+        server.close()
+        assertFalse(cache.exists())
     }
 
     @Test
