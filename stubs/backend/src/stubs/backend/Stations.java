@@ -23,7 +23,7 @@ final class Stations {
         "/xmlapp/(detail|nowplay|played|program)/(\\d+)\\.xml|/stream/(\\d+)/(11025|22050)\\.wav"
         + "|/img/(station|category)/(\\d+)\\.png|/img/song/(\\d+)/(\\d+)/(original|small)\\.png|/radio/(\\d+)");
 
-    record Song(String artist, String title, int secs) {}
+    record Song(String artist, String title, int secs, boolean art) {}
     record Show(int minute, String host, String title) {}
     record Category(String id, String title, int colour) {}
     record Playing(int index, long start) {}
@@ -49,7 +49,7 @@ final class Stations {
                     s.colour = Integer.parseInt(f[5], 16); s.tone = Integer.parseInt(f[6]); s.flags = f[7];
                     stations.put(s.id, s);
                 }
-                case "~" -> s.songs.add(new Song(f[1], f[2], Integer.parseInt(f[3])));
+                case "~" -> s.songs.add(new Song(f[1], f[2], Integer.parseInt(f[3]), f.length < 5 || !f[4].equals("-")));
                 case "@" -> s.shows.add(new Show(Integer.parseInt(f[1].substring(0, 2)) * 60
                     + Integer.parseInt(f[1].substring(3)), f[2], f[3]));
                 default -> throw new IOException("bad line in stations.txt: " + String.join("|", f));
@@ -181,6 +181,7 @@ final class Stations {
     }
 
     static String images(Station s, Playing p) {
+        if (!song(s, p).art) return "";
         String u = BASE + "/img/song/" + s.id + "/" + p.index + "/";
         return "<Images><Image size=\"original\">" + u + "original.png</Image><Image size=\"small\">" + u
             + "small.png</Image></Images>";

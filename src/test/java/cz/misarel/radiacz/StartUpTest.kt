@@ -177,5 +177,11 @@ class StartUpTest {
         Program.load()
         assertEquals(1, Program.program.count { it.play_nov == 1 })
         assertTrue(Program.odehrane.all { it.images!!.containsKey("original") })
+
+        // Óčko's jingle has no artwork: its items get none, not the item's before.
+        Program.setProgramUrlSources("https://stations.example/xmlapp/played/6.xml", "")
+        Program.load()
+        assertTrue(Program.odehrane.count { it.song == "Znělka" } >= 2)
+        assertTrue(Program.odehrane.all { it.images!!.isEmpty() == (it.song == "Znělka") })
     }
 }

@@ -207,6 +207,7 @@ object Program {
                     when (name) {
                         "Item" -> {
                             dataList = HashMap<String, String>() // Clear datalist
+                            imgList = HashMap<String, String>() // An Item without Images gets none
                         }
                         // Images also append HashMap
                         "Images" -> {
