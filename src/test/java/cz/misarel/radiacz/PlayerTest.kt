@@ -208,6 +208,14 @@ class PlayerTest {
         assertTrue(program.isFinishing)
     }
 
+    /** A detail address without a scheme, or one that is no XML, is logged, not thrown. */
+    @Test fun aBrokenDetailIsNoCrash() {
+        AppHost.start()
+        StationDetail.fetchDetail("stations.example/xmlapp/detail/4.xml")
+        StationDetail.fetchDetail("https://stations.example/radio/4")
+        assertTrue(StationDetail.getStream().isEmpty())
+    }
+
     /** ProgramActivityAdapter's and the tab titles' rule: played songs first when there are any. */
     @Test fun programTabsFollowTheStationsLists() {
         AppHost.start()

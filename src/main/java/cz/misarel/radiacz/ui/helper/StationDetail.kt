@@ -22,16 +22,21 @@ object StationDetail {
 
         if (detailurl.isNotEmpty()) {
             val parser = downloadXmlFromUrl(detailurl)
-            if (parser != null)
-                parseData(parser)
+            // A read error while parsing is logged, as a failed setup is.
+            try {
+                if (parser != null)
+                    parseData(parser)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
     // Opens the given URL and returns a pull parser reading its content,
     // or null if setting up the stream or the parser fails.
     private fun downloadXmlFromUrl(urlString: String): XmlPullParser? {
-        val url = URL(urlString)
         try {
+            val url = URL(urlString)
             val input = InputSource(url.openStream())
             val inputs = input.byteStream
             val factory = XmlPullParserFactory.newInstance()
@@ -64,7 +69,7 @@ object StationDetail {
             when (type) {
                 XmlPullParser.START_TAG -> {
                     when (tag) {
-                        "streams" -> stream = mutableMapOf()
+                        "streams", "stream" -> stream = mutableMapOf()
                     }
                 }
 
@@ -108,8 +113,8 @@ object StationDetail {
         return streamList.toMutableList()
     }
 
-    fun getStream(type: String, bitrate: Int): String {
+    fun getStream(type: String, bitrate: Int): String? {
 
-        return streamList.find { it.type == type }?.url!!
+        return streamList.find { it.type == type && it.bitrate == bitrate }?.url
     }
 }
