@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.NetworkDispatcher
 import cz.misarel.radiacz.AppHost
 import cz.misarel.radiacz.R
 import cz.misarel.radiacz.RadioList
@@ -15,6 +16,7 @@ import cz.misarel.radiacz.ui.Use.opened
 import cz.misarel.radiacz.ui.Use.stored
 import cz.misarel.radiacz.ui.helper.Favorites
 import cz.misarel.radiacz.ui.helper.LogIn
+import cz.misarel.radiacz.ui.helper.RadiaJSON
 import cz.misarel.radiacz.ui.login.LoginActivity
 import cz.misarel.radiacz.ui.login.SignUp
 import org.junit.Assert.assertEquals
@@ -23,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -107,6 +110,8 @@ class AccountsTest {
         heart.performClick()
         heartIs(R.drawable.ic_oblibene_off)
         assertEquals(2, row.adapter!!.itemCount)
+        // Every request went through one queue: its four network threads are all there are.
+        assertEquals(4, Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive })
 
         LogIn.logOut()
         heart.performClick()
@@ -148,5 +153,13 @@ class AccountsTest {
         assertFalse(LogIn.isLogged())
         assertFalse(LogIn.parseLoginRequest("""{"success":true,"access_token":"t3"}"""))
         assertFalse(LogIn.isLogged())
+
+        // The Facebook and Google login request: a refusing answer is reported as no login.
+        AppHost.start()
+        val json = RadiaJSON()
+        json.requestPOST(Use.app, "https://radio-portal.example/api/users/login.json",
+            JSONObject(mapOf("email" to "petr.novak@example.cz", "password" to "spatne")))
+        AppHost.waitFor("the login answer") { json.loginData.value != null }
+        assertFalse(json.loginData.value!!.isLogged)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
 import com.android.volley.toolbox.JsonObjectRequest
@@ -11,6 +12,15 @@ import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 class RadiaJSON {
+    companion object {
+        // One queue for the whole app: every queue starts dispatcher threads that run until it stops.
+        private var requestQueue: RequestQueue? = null
+
+        @Synchronized
+        fun requestQueue(context: Context): RequestQueue =
+            requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
+    }
+
     private var loginLiveData = MutableLiveData<LogInInfo>()
     data class LogInInfo(var isLogged: Boolean = false, var message: String = "")
 
@@ -29,7 +39,7 @@ class RadiaJSON {
         jsonData.entries.forEach {
             jsonObject.put(it.key, it.value)
         }
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val loginRequest = JsonObjectRequest(
             Request.Method.POST, url, jsonObject,
             Response.Listener { response ->
@@ -51,7 +61,7 @@ class RadiaJSON {
         parser: (result: String) -> Unit,
         err: () -> Unit
     ) {
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val loginRequest = JsonObjectRequest(
             Request.Method.POST, url, jsonObject,
             Response.Listener { response ->
@@ -77,7 +87,7 @@ class RadiaJSON {
         jsonData.entries.forEach {
             jsonObject.put(it.key, it.value)
         }
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val loginRequest = object : JsonObjectRequest(
             Request.Method.POST, url, jsonObject,
             Response.Listener { response ->
@@ -112,7 +122,7 @@ class RadiaJSON {
         jsonData.entries.forEach {
             jsonObject.put(it.key, it.value)
         }
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val loginRequest = object : JsonArrayRequest(
             Request.Method.GET, url,null,
             Response.Listener { response ->
@@ -145,7 +155,7 @@ class RadiaJSON {
             "client_secret",
             "YOUR_CLIENT_SECRET"
         )
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         val url = "https://app-backend.example/api/users/login.json"
         val loginRequest = JsonObjectRequest(
             Request.Method.POST, url, jsonObject,
@@ -200,14 +210,13 @@ class RadiaJSON {
         url: String,
         jsonObject: JSONObject
     ) {
-        val queue = Volley.newRequestQueue(context)
+        val queue = requestQueue(context)
         var logInInfo = LogInInfo()
         val loginRequest = JsonObjectRequest(
             Request.Method.POST, url, jsonObject,
             Response.Listener { response ->
                 val strResp = response.toString()
-                LogIn.parseLoginRequest(strResp)
-                logInInfo.isLogged = true
+                logInInfo.isLogged = LogIn.parseLoginRequest(strResp) && LogIn.isLogged()
                 loginLiveData.postValue(logInInfo)
             },
             Response.ErrorListener { error ->

@@ -20,7 +20,6 @@ import androidx.lifecycle.Observer
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import cz.misarel.radiacz.R
 import cz.misarel.radiacz.ui.helper.LogIn
 import cz.misarel.radiacz.ui.helper.RadiaJSON
@@ -186,8 +185,8 @@ class SignUp : AppCompatActivity() {
                 }
         )
 
-        // Each registration builds its own request queue.
-        Volley.newRequestQueue(this).add(postRequest)
+        // Registration goes through the app's one request queue.
+        RadiaJSON.requestQueue(this).add(postRequest)
     }
 
     fun logIn(username: String, password: String) {
