@@ -53,6 +53,7 @@ class SearchTest {
         openSearch()
         assertEquals(listOf("Český rozhlas Radiožurnál", "Hitrádio Žďár", "Radio Beat", "Rádio Čas", "Rádio Dechparáda"), search("radio"))
         assertEquals(listOf("Óčko", "Rock Zóna"), search("OCK"))
+        assertEquals(listOf("Rádio Čas"), search("čas"))
         assertTrue(!shown(R.id.tv_not_found) && !shown(R.id.rv_lastSearch_radiolist))
     }
 

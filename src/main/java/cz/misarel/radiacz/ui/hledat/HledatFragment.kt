@@ -78,6 +78,8 @@ class HledatFragment : Fragment() {
         val lastSearch = radiosList.filter { rlc ->
             LastSearch.list.any { it.toInt() == rlc.id }
         }.toMutableList()
+        // A view made again for this fragment starts the list afresh rather than appending to it.
+        search_radiosList.clear()
         search_radiosList.addAll(lastSearch)
         recyclerViewLS.layoutManager =
             GridLayoutManager(view.context, 1, LinearLayoutManager.HORIZONTAL, false)
@@ -114,9 +116,9 @@ class HledatFragment : Fragment() {
                     tv_search.visibility = View.GONE
                     temp_radiosList.clear()
                     val search = radiosList.filter {
-                            // Only the station name is stripped of marks. The query is compared as
-                            // typed, ignoring case.
-                            rlc -> removeDiacriticalMarks(rlc.name)!!.contains(newText, true) }
+                            // The station name and the query are both stripped of marks, and case
+                            // is ignored.
+                            rlc -> removeDiacriticalMarks(rlc.name)!!.contains(removeDiacriticalMarks(newText)!!, true) }
                     if (!search.isNullOrEmpty()) {
                         temp_radiosList.addAll(search)
                         recyclerViewS.adapter!!.notifyDataSetChanged()
