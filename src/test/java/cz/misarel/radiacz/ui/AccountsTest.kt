@@ -118,8 +118,17 @@ class AccountsTest {
         assertEquals(LoginActivity::class.java.name, AppHost.nextStarted(main).component?.className)
 
         // After those changes, a user without favourites gets a home without the row.
+        AppHost.close()
         val next = Use.launchLoggedIn("jana.svobodova@example.cz", "tajne456")
-        assertEquals(View.GONE, next.findViewById<View>(R.id.favorites_recycler_view).visibility)
+        val nextRow = next.findViewById<RecyclerView>(R.id.favorites_recycler_view)
+        assertEquals(View.GONE, nextRow.visibility)
+        // Her first favourite shows the row on the home screen below the player.
+        next.showFullBottomPlay(RadioList.radioList.first { it.id == 7 })
+        idle()
+        next.findViewById<View>(R.id.img_oblibene).performClick()
+        AppHost.waitFor("the favourites row") { nextRow.visibility == View.VISIBLE && nextRow.adapter!!.itemCount == 1 }
+        next.findViewById<View>(R.id.img_oblibene).performClick()
+        AppHost.waitFor("the favourite removed") { Favorites.count == 0 }
     }
 
     @Test

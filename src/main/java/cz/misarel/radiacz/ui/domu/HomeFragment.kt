@@ -156,11 +156,14 @@ class HomeFragment : Fragment() {
             imgVlnovkaLogged.visibility = View.VISIBLE
             imgVlnovkaNoLogged.visibility = View.GONE
 
-            // Every refresh while logged in registers this observer again. Each one replaces the
-            // adapter with a freshly filtered list, and all are removed when the view is
-            // destroyed.
+            // Every refresh while logged in registers this observer again, in place of the one
+            // before. It replaces the adapter with a freshly filtered list, and is removed when the
+            // view is destroyed.
+            Favorites.isUpdatedLiveData.removeObservers(viewLifecycleOwner)
             Favorites.isUpdatedLiveData.observe(viewLifecycleOwner, object: Observer<Boolean> {
                 override fun onChanged(t: Boolean) {
+                    // A row built with no favourites is hidden: the first one added rebuilds home.
+                    if (Favorites.count > 0 && favoritesRecyclerView.visibility != View.VISIBLE) return _refres.postValue(true)
                     val favoritesList = RadioList.radioList.filter { rlc -> Favorites.list.any { it.toIntOrNull() == rlc.id } }
                     favoritesRecyclerView.adapter = HomeFavoritesAdapter(favoritesList) {
                         adapterOnClick(it)
