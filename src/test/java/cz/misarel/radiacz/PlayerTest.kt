@@ -230,5 +230,12 @@ class PlayerTest {
             val first = if (tabs[0] == "Program") ProgramFragment::class else OdehraneFragment::class
             assertEquals(first, program.supportFragmentManager.fragments[0]::class)
         }
+
+        // Opened before the station's detail has come: its lists arrive while the screen loads.
+        Program.setProgramUrlSources("", "")
+        val opening = Robolectric.buildActivity(ProgramActivity::class.java).create()
+        Program.setProgramUrlSources(lists.first, lists.second)
+        val bar = opening.start().resume().visible().get().findViewById<TabLayout>(R.id.tabsProgram)
+        AppHost.waitFor("the tabs") { bar.tabCount == 2 && bar.getTabAt(1)!!.text == "Program" }
     }
 }

@@ -36,7 +36,8 @@ class ProgramActivity : AppCompatActivity() {
 
         viewPager.adapter = ProgramActivityAdapter(this)
         progressBar = findViewById(R.id.progress_Bar_program)
-        // Load the program off the main thread, then hide the progress bar
+        // Load the program off the main thread, then hide the progress bar and refresh the pages
+        // and tabs, whose sources may have arrived with the station's detail meanwhile.
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
                 Program.load()
@@ -44,6 +45,7 @@ class ProgramActivity : AppCompatActivity() {
                 // UI thread.
                 runOnUiThread {
                     progressBar.visibility = View.GONE
+                    viewPager.adapter?.notifyDataSetChanged()
                 }
             }
         }
