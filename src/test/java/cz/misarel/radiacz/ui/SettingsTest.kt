@@ -7,6 +7,8 @@ import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreferenceCompat
 import com.google.android.exoplayer2.Player
 import cz.misarel.radiacz.AppHost
 import cz.misarel.radiacz.R
@@ -86,10 +88,15 @@ class SettingsTest {
     @Test
     fun loggedOutSettingsLogInThroughSignUpScreenWhichClosesOnceLoggedIn() {
         LogIn.logOut()
+        // The switch as a logged-in session left it: on.
+        val prefs = PreferenceManager.getDefaultSharedPreferences(Use.app)
+        prefs.edit().putBoolean(Use.app.getString(R.string.preson_reklam), true).commit()
         val settings = Use.settings(AppHost.launch())
         val caption = settings.findViewById<TextView>(R.id.tv_setting_caption)
         settings.openDataCollection()
-        assertFalse(settings.item(R.string.preson_reklam).isEnabled)
+        val ads = settings.item(R.string.preson_reklam) as SwitchPreferenceCompat
+        assertFalse(ads.isEnabled || ads.isChecked)
+        assertTrue(prefs.getBoolean(Use.app.getString(R.string.preson_reklam), false))
         settings.onBackPressed()
         idle()
         assertEquals(settings.getString(R.string.settings), caption.text)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreferenceCompat
 import cz.misarel.radiacz.R
 import cz.misarel.radiacz.ui.helper.LogIn
 
@@ -16,6 +17,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
     private lateinit var tv_title: TextView;
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.SettingStyle)
         super.onCreate(savedInstanceState)
         if(resources.getBoolean(R.bool.portrait_only)){
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -44,6 +46,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
         supportFragmentManager.addOnBackStackChangedListener {
             if (supportFragmentManager.backStackEntryCount == 0) {
                 setTitle(R.string.settings)
+                tv_title.text = title
             }
         }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -51,7 +54,6 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
         this.findViewById<Button>(R.id.btn_settings_back).setOnClickListener {
             onBackPressed()
         }
-        setTheme(R.style.SettingStyle)
     }
 
     override fun onBackPressed() {
@@ -192,9 +194,10 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
 
 
             setPreferencesFromResource(R.xml.data_collection, rootKey)
-            val person_reklam =  findPreference<Preference>(getString(R.string.preson_reklam))
-            // The branches below override this default. Logged-in users get their stored choice,
-            // and everyone else gets false with the switch disabled.
+            val person_reklam =  findPreference<SwitchPreferenceCompat>(getString(R.string.preson_reklam))
+            // Defaults set here come after the switch has read its value, so they show nothing.
+            // Logged-in users see the choice the switch keeps, and everyone else gets false with
+            // the switch disabled.
             person_reklam?.setDefaultValue(true)
             if(LogIn.isLogged) {
                 val reklamStatus = LogIn.persRekalm
@@ -207,6 +210,9 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
 
             }else{
                 person_reklam?.setDefaultValue(false)
+                // Shown, not kept: the choice stays for the next login.
+                person_reklam?.isPersistent = false
+                person_reklam?.isChecked = false
                 person_reklam?.isEnabled = false
             }
             findPreference<Preference>(getString(R.string.processing_about))?.setOnPreferenceClickListener {
