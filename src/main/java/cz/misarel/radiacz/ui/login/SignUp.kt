@@ -173,6 +173,9 @@ class SignUp : AppCompatActivity() {
                             }
                             registerLiveData.postValue(info)
                         }
+                    } else {
+                        // An answer without "success" is a failure too, so the progress bar goes.
+                        registerLiveData.postValue(info)
                     }
                 },
                 Response.ErrorListener { error ->

@@ -97,6 +97,8 @@ class VecerkaFragment : Fragment() {
                     val offTime = getTimeDateOffset(sec)
                     val tvVM = view.findViewById<TextView>(R.id.tv_countdown_shutdown_time)
                     tvVM.text = "${getString(R.string.vecerka_off)} $offTime"
+                    // A new countdown runs, so the pause button offers pausing again.
+                    view.findViewById<Button>(R.id.btn_vecerka_pause).setText(getString(R.string.pozastavit))
 
                     // postValue is asynchronous, so countDownStatus.value still holds the old
                     // state until the main thread handles the post.
