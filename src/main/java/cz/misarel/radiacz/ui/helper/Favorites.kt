@@ -32,7 +32,7 @@ object Favorites {
     fun addFavorites(string: String){
         // Quotes go first, so ["a","b"] ends up as the items a and b. The input must be at least
         // two characters long.
-        var list_tmp = DataPrepare.RemoveQuotationkCharacters(string)
+        var list_tmp = DataPrepare.RemoveQuotationCharacters(string)
 
         // strip the surrounding brackets before splitting
         var list_tmp2 = list_tmp.substring(1, list_tmp.length-1)

@@ -95,16 +95,16 @@ object NowPlay {
                 XmlPullParser.END_TAG -> {
                     when(name){
                         mainContent -> {
-                            artist = DataPrepare.RemoveHtmlFuckCharacters(content).uppercase(Locale.getDefault())
-                            playingInfo.interpret = DataPrepare.RemoveHtmlFuckCharacters(content).uppercase(Locale.getDefault())
+                            artist = DataPrepare.RemoveHtmlCharacters(content).uppercase(Locale.getDefault())
+                            playingInfo.interpret = DataPrepare.RemoveHtmlCharacters(content).uppercase(Locale.getDefault())
                         }
                         "Song" -> {
-                            song = DataPrepare.RemoveHtmlFuckCharacters(content)
-                            playingInfo.song = DataPrepare.RemoveHtmlFuckCharacters(content)
+                            song = DataPrepare.RemoveHtmlCharacters(content)
+                            playingInfo.song = DataPrepare.RemoveHtmlCharacters(content)
                         }
                         "Image" -> {
-                            imagesList!![imagesize] = DataPrepare.RemoveFuckCharacters(content)
-                            playingInfo.imagesList[imagesize] = DataPrepare.RemoveFuckCharacters(content)
+                            imagesList!![imagesize] = DataPrepare.RemoveWhitespaceCharacters(content)
+                            playingInfo.imagesList[imagesize] = DataPrepare.RemoveWhitespaceCharacters(content)
                         }
                     }
                     content = ""

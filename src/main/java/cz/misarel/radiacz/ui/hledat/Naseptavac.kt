@@ -65,7 +65,7 @@ object Naseptavac {
                             alternatives.add(text)
                         }
                         "text" -> {
-                            naseptavac["text"] = DataPrepare.RemoveHtmlFuckCharacters(text)
+                            naseptavac["text"] = DataPrepare.RemoveHtmlCharacters(text)
                         }
                     }
                     // Reset after every end tag, so an element with no text adds an empty string

@@ -138,13 +138,13 @@ object Program {
                     // End of XML block
                     when(name) {
                         "interpret" -> {
-                            val txt = DataPrepare.RemoveHtmlFuckCharacters(text)
+                            val txt = DataPrepare.RemoveHtmlCharacters(text)
                             // Interpret is uppercased with the default locale. Song keeps its
                             // case.
                             dataList["interpret"] = txt.uppercase(Locale.getDefault())
                         }
                         "song" -> {
-                            val txt = DataPrepare.RemoveHtmlFuckCharacters(text)
+                            val txt = DataPrepare.RemoveHtmlCharacters(text)
                             dataList["song"] = txt
                         }
                         "begin" -> {
@@ -232,11 +232,11 @@ object Program {
                     // End of XML block
                     when(name) {
                         "Artist" -> {
-                            val txt = DataPrepare.RemoveHtmlFuckCharacters(text)
+                            val txt = DataPrepare.RemoveHtmlCharacters(text)
                             dataList["Artist"] = txt.uppercase(Locale.getDefault())
                         }
                         "Song" -> {
-                            val txt = DataPrepare.RemoveHtmlFuckCharacters(text)
+                            val txt = DataPrepare.RemoveHtmlCharacters(text)
                             dataList["Song"] = txt
                         }
                         "PlayedAt" -> {
@@ -246,7 +246,7 @@ object Program {
                             dataList["Length"] = text
                         }
                         "Image" -> {
-                            val txt = DataPrepare.RemoveFuckCharacters(text)
+                            val txt = DataPrepare.RemoveWhitespaceCharacters(text)
                             imgList[imgSize] = txt
                         }
                         "Item" -> {
