@@ -240,7 +240,7 @@ class MainActivity : AppCompatActivity() {
             val sharedPreferences = getSharedPreferences(getString(R.string.preferenced_name), Context.MODE_PRIVATE)
             val storedData = StoredData(sharedPreferences)
             if (it == true){
-                storedData.enablePersonreklam()
+                storedData.enablePersonReklam()
             }else{
                 storedData.disablePersonReklam()
             }
@@ -453,10 +453,10 @@ class MainActivity : AppCompatActivity() {
         val imgSrdce = findViewById<ImageView>(R.id.img_oblibene)
 
 
-        // Queried before observing so that interpretLiveData reflects this radio's favourite
+        // Queried before observing so that isInFavoritesLiveData reflects this radio's favourite
         // state.
         Favorites.isInFavorites(radio.id.toString())
-        Favorites.interpretLiveData.observe(this, interpretObserver(imgSrdce))
+        Favorites.isInFavoritesLiveData.observe(this, favoriteObserver(imgSrdce))
 
         imgSrdce.setOnClickListener {
             // A user who is not logged in is sent to the login screen instead of changing

@@ -56,6 +56,6 @@ fun playingInfoObserver(activity: MainActivity, radio: RadioList.RadiosListClass
 /**
  * The heart shows whether the playing radio is a favourite.
  */
-fun interpretObserver(imageView: ImageView) = Observer<Boolean> { favourite ->
+fun favoriteObserver(imageView: ImageView) = Observer<Boolean> { favourite ->
     imageView.setImageResource(if (favourite) R.drawable.ic_oblibene_on else R.drawable.ic_oblibene_off)
 }

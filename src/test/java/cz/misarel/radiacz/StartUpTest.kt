@@ -95,7 +95,7 @@ class StartUpTest {
         stored.loginIsValid()
         splash()
         assertTrue(LogIn.isLogged())
-        assertTrue(LogIn.getAccesToken().isNotEmpty())
+        assertTrue(LogIn.getAccessToken().isNotEmpty())
         assertEquals(listOf("3", "5"), Favorites.list)
 
         LogIn.logOut()

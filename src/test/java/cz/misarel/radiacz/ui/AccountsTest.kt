@@ -150,7 +150,7 @@ class AccountsTest {
     fun loginAnswer() {
         assertTrue(LogIn.parseLoginRequest("""{"success":true,"access_token":"t1","favourites":["2","9"]}"""))
         assertTrue(LogIn.isLogged())
-        assertEquals("t1", LogIn.getAccesToken())
+        assertEquals("t1", LogIn.getAccessToken())
         assertEquals(listOf("2", "9"), Favorites.list)
 
         assertTrue(LogIn.parseLoginRequest("""{"success":false,"access_token":"","favourites":[]}"""))

@@ -75,7 +75,7 @@ class SettingsTest {
         for (on in listOf(true, false)) {
             ads.performClick()
             idle()
-            assertEquals(on, LogIn.persRekalm)
+            assertEquals(on, LogIn.persReklam)
             assertEquals(on, stored().personReklam)
         }
 

@@ -14,7 +14,7 @@ object Favorites {
      * Values are posted, so observers get them on the main thread whichever thread called.
      */
     private val isInFavorites = MutableLiveData<Boolean>()
-    val interpretLiveData: MutableLiveData<Boolean> get() {
+    val isInFavoritesLiveData: MutableLiveData<Boolean> get() {
         return this.isInFavorites
     }
 
@@ -27,17 +27,17 @@ object Favorites {
         return listFavorites
     }
 
-    private var tmp_fav_id = "0"
+    private var toggledFavoriteId = "0"
 
     fun addFavorites(string: String){
         // Quotes go first, so ["a","b"] ends up as the items a and b. The input must be at least
         // two characters long.
-        var list_tmp = DataPrepare.RemoveQuotationCharacters(string)
+        var unquoted = DataPrepare.RemoveQuotationCharacters(string)
 
         // strip the surrounding brackets before splitting
-        var list_tmp2 = list_tmp.substring(1, list_tmp.length-1)
+        var unbracketed = unquoted.substring(1, unquoted.length-1)
         // An empty array "[]" yields a single empty string, which count reports as zero.
-        listFavorites =  list_tmp2.split(",").toMutableList()
+        listFavorites =  unbracketed.split(",").toMutableList()
     }
 
     val count: Int get() {
@@ -62,7 +62,7 @@ object Favorites {
         params["radio_identity"] = id
 
         // Kept so parseFavorites can report membership of the toggled station after the refresh.
-        tmp_fav_id =id
+        toggledFavoriteId =id
 
         // On success the whole list is fetched again rather than toggled locally. On failure the
         // list is left as it was.
@@ -100,7 +100,7 @@ object Favorites {
 
         updatedFavorites.postValue(true)
         // Refreshes isInFavorites for the id last passed to updateFavorites.
-        isInFavorites(tmp_fav_id)
+        isInFavorites(toggledFavoriteId)
     }
 
     private fun error() {

@@ -18,7 +18,7 @@ object LogIn {
     private var is_logged = false
 
     private var personalizedReklama = false
-    val persRekalm: Boolean get() {
+    val persReklam: Boolean get() {
         return personalizedReklama
     }
     fun personReklam(state:Boolean){
@@ -30,15 +30,13 @@ object LogIn {
 
     private var access_token = ""
 
-    fun getAccesToken():String{
+    fun getAccessToken():String{
         return access_token
     }
 
     fun logOut(){
         is_logged = false
     }
-
-    val isLogged: Boolean @JvmName("isLoggedValue") get() = is_logged
 
     fun  isLogged(): Boolean {
         return is_logged

@@ -104,7 +104,7 @@ class RadiaJSON {
                 val params: MutableMap<String, String> =
                     HashMap()
                 params["Content-Type"] = "application/json"
-                params["Authorization"] = "Bearer ${LogIn.getAccesToken()}"
+                params["Authorization"] = "Bearer ${LogIn.getAccessToken()}"
                 return params
             }
         }
@@ -139,7 +139,7 @@ class RadiaJSON {
                 val params: MutableMap<String, String> =
                     HashMap()
                 params["Content-Type"] = "application/json"
-                params["Authorization"] = "Bearer ${LogIn.getAccesToken()}"
+                params["Authorization"] = "Bearer ${LogIn.getAccessToken()}"
                 return params
             }
         }

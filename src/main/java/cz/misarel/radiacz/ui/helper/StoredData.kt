@@ -113,7 +113,7 @@ class StoredData(val sharedPreferences: SharedPreferences) : SharedPreferences {
         sharedPreferences.edit().putString(UUID, uuid).apply()
     }
 
-    fun enablePersonreklam() {
+    fun enablePersonReklam() {
 
         sharedPreferences.edit().putBoolean(PERSONREKLAM, true).apply()
     }

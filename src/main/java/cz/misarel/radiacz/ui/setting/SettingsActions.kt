@@ -53,7 +53,7 @@ fun doLogin(activity: Activity) {
     activity.startActivity(Intent(activity, SignUpActivity::class.java))
 }
 
-fun showPersonalizaedReklam(state: Boolean, activity: Activity) {
+fun setPersonalizedReklam(state: Boolean, activity: Activity) {
     LogIn.personReklam(state)
     LogIn.personalizedReklamaLiveData.postValue(state)
 }

@@ -140,7 +140,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             }
             val log_out =  findPreference<Preference>(getString(R.string.log_out))
             // This sets the initial label. The observer below keeps it in step with later changes.
-            if(!LogIn.isLogged) {
+            if(!LogIn.isLogged()) {
                 log_out?.setTitle(R.string.log_in)
             }
             // A true value means logged out, so the item then offers logging in.
@@ -159,7 +159,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             // flow.
             log_out?.setOnPreferenceClickListener {
                 activity?.let{
-                    if (LogIn.isLogged) {
+                    if (LogIn.isLogged()) {
                             showWar(
                                 it,
                                 getString(R.string.logout_war),
@@ -199,11 +199,11 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             // Logged-in users see the choice the switch keeps, and everyone else gets false with
             // the switch disabled.
             person_reklam?.setDefaultValue(true)
-            if(LogIn.isLogged) {
-                val reklamStatus = LogIn.persRekalm
+            if(LogIn.isLogged()) {
+                val reklamStatus = LogIn.persReklam
                 person_reklam?.setDefaultValue(reklamStatus)
                 person_reklam?.setOnPreferenceChangeListener { preference, newValue ->
-                    activity?.let {showPersonalizaedReklam( newValue as Boolean,it)}
+                    activity?.let {setPersonalizedReklam( newValue as Boolean,it)}
                     // Returning true lets the new value be persisted.
                     true
                 }

@@ -216,7 +216,7 @@ class VecerkaFragment : Fragment() {
     }
 
     fun showOnState(){
-        if(!LogIn.isLogged) {
+        if(!LogIn.isLogged()) {
             showNoLogged()
         }else{
             // Requires countDownStatus to hold a value whenever the user is logged in.
