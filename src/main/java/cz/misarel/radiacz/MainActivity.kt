@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var mPlayerExpanded : FrameLayout
     private lateinit var mBottomSheet : LinearLayout
     private lateinit var storedData : StoredData
-    private lateinit var vawe : MultiWaveHeader
+    private lateinit var wave : MultiWaveHeader
 
     lateinit var tvExpandInterpretName : TextView
     lateinit var tvExpandSongName : TextView
@@ -99,9 +99,9 @@ class MainActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_main)
 
-        vawe = findViewById<MultiWaveHeader>(R.id.waveHeader)
+        wave = findViewById<MultiWaveHeader>(R.id.waveHeader)
         // The wave stays still until setPlayIcons starts it.
-        vawe.stop()
+        wave.stop()
 
         navView = findViewById(R.id.nav_view)
         tvExpandInterpretName = findViewById(R.id.text_expand_interpretname)
@@ -417,12 +417,12 @@ class MainActivity : AppCompatActivity() {
         PlayInfo.radioLogoUrl = radio_logo_url
         PlayInfo.radioId = radio.id!!
 
-        val player = CoroutineScope(Dispatchers.Main)
+        val scope = CoroutineScope(Dispatchers.Main)
         LastRadio.addRadio(radio.id.toString(), storedData)
 
         // The play action is built here but invoked last, after the share, favourite and observer
         // wiring below is in place.
-        val invokePlayAction = radioDetailAction(this, player, radio)
+        val invokePlayAction = radioDetailAction(this, scope, radio)
 
         findViewById<ImageView>(R.id.img_share).setOnClickListener {
             val intent = Intent(Intent.ACTION_SEND)
@@ -474,7 +474,7 @@ class MainActivity : AppCompatActivity() {
 
     fun setPlayIcons(){
         // The wave animates only while playback is shown as running.
-        vawe.start()
+        wave.start()
         imgPlay.visibility = View.GONE
         progressBarStop.visibility = View.VISIBLE
         findViewById<ImageView>(R.id.img_collapsed_play).setImageResource(R.drawable.ic_icon_stop)
@@ -486,7 +486,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun setStopIcons(){
-        vawe.stop()
+        wave.stop()
         progressBarStop.visibility = View.GONE
         imgPlay.visibility = View.VISIBLE
         findViewById<ImageView>(R.id.img_collapsed_play).setImageResource(R.drawable.ic_icon_play)

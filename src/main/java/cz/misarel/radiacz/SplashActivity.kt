@@ -66,7 +66,7 @@ class SplashActivity : AppCompatActivity() {
         var cdsc : CountDownState.CountDownStateClass = CountDownState.CountDownStateClass(CountDownStatus.RESET,0,0)
             CountDownState.countDownStatus.postValue(cdsc)
 
-        val scope1 = CoroutineScope(Dispatchers.Main)
+        val scope = CoroutineScope(Dispatchers.Main)
 
 
         // DownloadData needs its context and URLs set before readXml runs inside the coroutine.
@@ -80,7 +80,7 @@ class SplashActivity : AppCompatActivity() {
 
         // The whole login check runs on the IO dispatcher because readXml and the advertising-ID
         // lookup block. So every exit path below reaches showMainActivity off the main thread.
-        scope1.launch {
+        scope.launch {
             withContext(Dispatchers.IO) {
                 DownloadData.readXml()
 
@@ -244,13 +244,13 @@ fun getUserDetailsFromFB(accessToken: AccessToken) {
 
         return if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // With no active network, the device is treated as offline.
-            val networkCapabilities = connectivityManager.activeNetwork ?: return false
-            val actNw = connectivityManager.getNetworkCapabilities(networkCapabilities)!!
+            val network = connectivityManager.activeNetwork ?: return false
+            val capabilities = connectivityManager.getNetworkCapabilities(network)!!
             // Only Wi-Fi and cellular transports count as online; any other transport returns
             // false.
             when {
-                actNw.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
-                actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
                 else -> false
             }
         } else {

@@ -175,7 +175,7 @@ class StartUpTest {
 
         Program.setProgramUrlSources("https://stations.example/xmlapp/played/2.xml", "https://stations.example/xmlapp/program/2.xml")
         Program.load()
-        assertEquals(1, Program.program.count { it.play_nov == 1 })
+        assertEquals(1, Program.program.count { it.playNow == 1 })
         assertTrue(Program.odehrane.all { it.images!!.containsKey("original") })
 
         // Óčko's jingle has no artwork: its items get none, not the item's before.

@@ -36,13 +36,13 @@ class GroupDetailActivity : AppCompatActivity() {
             // A group_id that is not a decimal integer throws NumberFormatException.
             val groupId = groupIdAsString.toInt()
 
-            val planetsList = RadioList.radioList.filter { e -> e.cat_id == groupId }
+            val groupRadiosList = RadioList.radioList.filter { e -> e.cat_id == groupId }
 
             val rv = findViewById<RecyclerView>(R.id.rv_group_detail)
             rv.layoutManager = GridLayoutManager(baseContext, 1, LinearLayoutManager.VERTICAL, false)
             // Czech collation sorts names by Czech rules, so "Č" comes right after "C" instead of
             // after "Z" as in raw code-point order.
-            rv.adapter = RadioAdapter(planetsList.sortedWith(compareBy(Collator.getInstance(Locale("cs")), { it.name }))) { radioItem -> adapterOnClick(radioItem) }
+            rv.adapter = RadioAdapter(groupRadiosList.sortedWith(compareBy(Collator.getInstance(Locale("cs")), { it.name }))) { radioItem -> adapterOnClick(radioItem) }
 
             val categoryList = RadioList.categoryList.filter { e -> e.id == groupId }
 

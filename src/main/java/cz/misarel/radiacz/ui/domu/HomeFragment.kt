@@ -29,17 +29,17 @@ class HomeFragment : Fragment() {
      * Every value set here rebuilds all four home sections through the observer in onViewCreated.
      * The Boolean itself is never read.
      */
-    private val _refres = MutableLiveData<Boolean>()
-    val refresh: LiveData<Boolean> = _refres
+    private val _refresh = MutableLiveData<Boolean>()
+    val refresh: LiveData<Boolean> = _refresh
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val view = inflater.inflate(R.layout.fragment_home, container, false)
 
-        val nejposlouchanejsiImq = view.findViewById<ImageView>(R.id.nejposlouchanejsi_img)
+        val nejposlouchanejsiImg = view.findViewById<ImageView>(R.id.nejposlouchanejsi_img)
 
-        nejposlouchanejsiImq.setOnClickListener {
+        nejposlouchanejsiImg.setOnClickListener {
             val getActivity = activity as MainActivity?
             getActivity?.showNejposlouchanejsi()
         }
@@ -62,20 +62,20 @@ class HomeFragment : Fragment() {
             }
         })
 
-        _refres.value = true
+        _refresh.value = true
     }
 
     override fun onResume() {
         super.onResume()
         // Rebuilds again on every return to the screen, so login state, favorites and last-played
         // changes made elsewhere show up.
-        _refres.value = true
+        _refresh.value = true
     }
 
     internal fun adapterOnClick(radio: RadiosListClass) {
         // postValue allows calls from any thread. The rebuild runs later on the main thread, after
         // showFullBottomPlay has been called.
-        _refres.postValue(true)
+        _refresh.postValue(true)
         val getActivity = activity as MainActivity?
         getActivity?.showFullBottomPlay(radio)
     }
@@ -107,10 +107,10 @@ class HomeFragment : Fragment() {
     }
 
     private fun PodleStylu(view: View) {
-        val stejneRadioRecycleView: RecyclerView = view.findViewById(R.id.radio_podle_stylu_recycler_view)
-        stejneRadioRecycleView.layoutManager = GridLayoutManager (view.context, 1, GridLayoutManager.HORIZONTAL, false)
+        val podleStyluRecyclerView: RecyclerView = view.findViewById(R.id.radio_podle_stylu_recycler_view)
+        podleStyluRecyclerView.layoutManager = GridLayoutManager (view.context, 1, GridLayoutManager.HORIZONTAL, false)
         val categoryList = RadioList.categoryList
-        stejneRadioRecycleView.adapter = HomePodleStyluFragmentAdapter(categoryList) {
+        podleStyluRecyclerView.adapter = HomePodleStyluFragmentAdapter(categoryList) {
             adapterCategoryOnClick(it)
         }
     }
@@ -163,7 +163,7 @@ class HomeFragment : Fragment() {
             Favorites.isUpdatedLiveData.observe(viewLifecycleOwner, object: Observer<Boolean> {
                 override fun onChanged(t: Boolean) {
                     // A row built with no favourites is hidden: the first one added rebuilds home.
-                    if (Favorites.count > 0 && favoritesRecyclerView.visibility != View.VISIBLE) return _refres.postValue(true)
+                    if (Favorites.count > 0 && favoritesRecyclerView.visibility != View.VISIBLE) return _refresh.postValue(true)
                     val favoritesList = RadioList.radioList.filter { rlc -> Favorites.list.any { it.toIntOrNull() == rlc.id } }
                     favoritesRecyclerView.adapter = HomeFavoritesAdapter(favoritesList) {
                         adapterOnClick(it)

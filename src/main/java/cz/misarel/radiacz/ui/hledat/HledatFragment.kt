@@ -32,8 +32,8 @@ import kotlinx.coroutines.withContext
 
 class HledatFragment : Fragment() {
 
-    var temp_radiosList = mutableListOf<RadioList.RadiosListClass>()
-    var search_radiosList = mutableListOf<RadioList.RadiosListClass>()
+    var foundRadiosList = mutableListOf<RadioList.RadiosListClass>()
+    var lastSearchRadiosList = mutableListOf<RadioList.RadiosListClass>()
     private lateinit var storedData: StoredData
 
     override fun onCreateView(
@@ -79,26 +79,26 @@ class HledatFragment : Fragment() {
             LastSearch.list.any { it.toInt() == rlc.id }
         }.toMutableList()
         // A view made again for this fragment starts the list afresh rather than appending to it.
-        search_radiosList.clear()
-        search_radiosList.addAll(lastSearch)
+        lastSearchRadiosList.clear()
+        lastSearchRadiosList.addAll(lastSearch)
         recyclerViewLS.layoutManager =
             GridLayoutManager(view.context, 1, LinearLayoutManager.HORIZONTAL, false)
         recyclerViewLS.visibility = View.VISIBLE
         // The adapter keeps this list instance, so it is cleared and refilled in place, followed
         // by notifyDataSetChanged.
-        recyclerViewLS.adapter = HomeNaposledyPoslouchanaAdapter(search_radiosList) { radioList -> adapterOnClick(radioList) }
+        recyclerViewLS.adapter = HomeNaposledyPoslouchanaAdapter(lastSearchRadiosList) { radio -> adapterOnClick(radio) }
 
         tv_search.visibility = View.GONE
         recyclerViewS.layoutManager = GridLayoutManager(view.context, 1)
         recyclerViewS.visibility = View.GONE
         // adapterOnClick records the id in LastSearch first, so rebuilding from LastSearch.list
         // afterwards already includes the station just tapped.
-        recyclerViewS.adapter = RadioAdapter(temp_radiosList) { radioList -> adapterOnClick(radioList)
-            search_radiosList.clear()
+        recyclerViewS.adapter = RadioAdapter(foundRadiosList) { radio -> adapterOnClick(radio)
+            lastSearchRadiosList.clear()
             val last = radiosList.filter { rlc ->
                 LastSearch.list.any { it.toInt() == rlc.id }
             }.toMutableList()
-            search_radiosList.addAll(last)
+            lastSearchRadiosList.addAll(last)
             recyclerViewLS.adapter!!.notifyDataSetChanged()
         }
 
@@ -114,13 +114,13 @@ class HledatFragment : Fragment() {
                     recyclerViewS.layoutManager = GridLayoutManager(view.context, 1, LinearLayoutManager.VERTICAL, false)
                     recyclerViewS.visibility = View.VISIBLE
                     tv_search.visibility = View.GONE
-                    temp_radiosList.clear()
+                    foundRadiosList.clear()
                     val search = radiosList.filter {
                             // The station name and the query are both stripped of marks, and case
                             // is ignored.
                             rlc -> removeDiacriticalMarks(rlc.name)!!.contains(removeDiacriticalMarks(newText)!!, true) }
                     if (!search.isNullOrEmpty()) {
-                        temp_radiosList.addAll(search)
+                        foundRadiosList.addAll(search)
                         recyclerViewS.adapter!!.notifyDataSetChanged()
                         tv_notFound.visibility = View.GONE
                     } else {
@@ -128,7 +128,7 @@ class HledatFragment : Fragment() {
                         val ids = Naseptavac.getAlternatives(newText)
                         // Suggested ids are compared to station ids as integers.
                         val potential = radiosList.filter { rlc -> ids.any { it.toInt() == rlc.id } }
-                        temp_radiosList.addAll(potential)
+                        foundRadiosList.addAll(potential)
                         recyclerViewS.adapter!!.notifyDataSetChanged()
                         tv_search.visibility = View.GONE
                         // The not-found label stays visible together with any suggested stations.
@@ -136,7 +136,7 @@ class HledatFragment : Fragment() {
                     }
                 } else {
                     // An empty or null query restores the recent-search view.
-                    temp_radiosList.clear()
+                    foundRadiosList.clear()
                     recyclerViewS.adapter!!.notifyDataSetChanged()
                     tv_notFound.visibility = View.GONE
                     tv_search.visibility = View.GONE

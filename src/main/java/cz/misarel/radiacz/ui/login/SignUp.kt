@@ -32,7 +32,7 @@ class SignUp : AppCompatActivity() {
 
     data class RegisterInfo(var isOK: Boolean = false, var message: String = "")
 
-    private lateinit var progrssBar: ProgressBar
+    private lateinit var progressBar: ProgressBar
 
 
 
@@ -45,7 +45,7 @@ class SignUp : AppCompatActivity() {
 
         setContentView(R.layout.activity_sign_up2)
 
-        progrssBar = findViewById<ProgressBar>(R.id.loading);
+        progressBar = findViewById<ProgressBar>(R.id.loading);
 
         val tv_username = findViewById<TextView>(R.id.username)
         val tv_password = findViewById<TextView>(R.id.password)
@@ -110,7 +110,7 @@ class SignUp : AppCompatActivity() {
         // Bound to this activity's lifecycle, so the dialogs are shown only while the activity is
         // started.
         registerLiveData.observe(this, Observer { info ->
-            progrssBar.visibility = View.GONE
+            progressBar.visibility = View.GONE
             if (info.isOK) {
                 createAccountOK()
             } else {
@@ -140,7 +140,7 @@ class SignUp : AppCompatActivity() {
 
     fun registerUser(username: String, password: String) {
         // Stays visible until the registerLiveData observer runs for this request.
-        progrssBar.visibility = View.VISIBLE
+        progressBar.visibility = View.VISIBLE
 
         val params = JSONObject()
         params.put("email", username)

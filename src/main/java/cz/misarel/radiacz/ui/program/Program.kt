@@ -20,8 +20,8 @@ object Program {
         val artist: String?,
         val song: String?,
         val playedAt: String?,
-        val playeLen: String?,
-        val play_nov: Int?,
+        val playLength: String?,
+        val playNow: Int?,
         val images: HashMap<String, String>?
     )
 

@@ -39,8 +39,8 @@ RecyclerView.Adapter<ProgramFragmentAdapter.ProgramAdapterViewHolder>() {
             programBeginText.text = program.playedAt!!.split(" ")[1]
             programInterpretText.text = program.artist
             programSongText.text = program.song
-            // playeLen is shown as stored, without formatting.
-            programLenText.text = program.playeLen
+            // playLength is shown as stored, without formatting.
+            programLenText.text = program.playLength
         }
     }
 }

@@ -32,8 +32,8 @@ class AbecedneFragment : Fragment() {
         // Czech collation sorts "č" right after "c", where plain code-unit comparison would put it
         // after "z"; sortedWith returns a new list and leaves RadioList.radioList unordered.
         val list = RadioList.radioList.sortedWith(compareBy( collator ) {it.name})
-        radioRecyclerView.adapter = RadioAdapter(list) { radioList ->
-            adapterOnClick(radioList)
+        radioRecyclerView.adapter = RadioAdapter(list) { radio ->
+            adapterOnClick(radio)
             // Rebinds every row after the player is shown; the adapter was assigned just above, so
             // the !! holds.
             radioRecyclerView.adapter!!.notifyDataSetChanged()

@@ -29,8 +29,8 @@ class NejposlouchanejsiFragment : Fragment() {
         // Most listened first; sortedWith is stable, so radios with equal counts keep their
         // RadioList.radioList order, and that list itself is not reordered.
         val list = RadioList.radioList.sortedWith(compareByDescending{it.listened})
-        radioRecyclerView.adapter = RadioAdapter(list) { radioList ->
-            adapterOnClick(radioList)
+        radioRecyclerView.adapter = RadioAdapter(list) { radio ->
+            adapterOnClick(radio)
             // Rebinds every row after the player is shown; the adapter was assigned just above, so
             // the !! holds.
             radioRecyclerView.adapter!!.notifyDataSetChanged()

@@ -29,14 +29,14 @@ fun sendFeedback(activity: Activity, address: String, subject: String, text: Str
     activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.choose_email)))
 }
 
-fun openBrowsero(activity: Activity, url: String) {
+fun openBrowser(activity: Activity, url: String) {
     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }
 
 /**
  * The logout confirmation. Confirming logs out; MainActivity then clears the saved login.
  */
-fun showWar(activity: Activity, message: String, confirm: String, cancel: String) {
+fun showWarning(activity: Activity, message: String, confirm: String, cancel: String) {
     AlertDialog.Builder(activity).setMessage(message)
         .setPositiveButton(confirm) { _, _ ->
             LogIn.logOut()

@@ -160,7 +160,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             log_out?.setOnPreferenceClickListener {
                 activity?.let{
                     if (LogIn.isLogged()) {
-                            showWar(
+                            showWarning(
                                 it,
                                 getString(R.string.logout_war),
                                 getString(R.string.logout_confirm),
@@ -175,13 +175,13 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             }
             findPreference<Preference>(getString(R.string.about))?.setOnPreferenceClickListener {
                 activity?.let {
-                    openBrowsero(it,
+                    openBrowser(it,
                             "https://www.site.example/o-nas")
                 }
                 true
             }
             findPreference<Preference>(getString(R.string.licens))?.setOnPreferenceClickListener {
-                activity?.let { openBrowsero(it, "https://licence.example/index.php/licences/licence-android") }
+                activity?.let { openBrowser(it, "https://licence.example/index.php/licences/licence-android") }
                 true
             }
         }
@@ -217,7 +217,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             }
             findPreference<Preference>(getString(R.string.processing_about))?.setOnPreferenceClickListener {
                 activity?.let {
-                    openBrowsero(it,
+                    openBrowser(it,
                             "https://www.site.example/gdpr")
                 }
                 true

@@ -39,7 +39,7 @@ class VecerkaFragment : Fragment() {
     private lateinit var spinHour: NumberPicker
     private lateinit var llNoLogged: LinearLayout
     private lateinit var llVecerkaSet: LinearLayout
-    private lateinit var llVecerkaCoutDown: LinearLayout
+    private lateinit var llVecerkaCountDown: LinearLayout
 
 
     override fun onCreateView(
@@ -81,7 +81,7 @@ class VecerkaFragment : Fragment() {
             setOnClickListener{
                 if(spinnerCount > 0){
                     llVecerkaSet.visibility = View.GONE
-                    llVecerkaCoutDown.visibility = View.VISIBLE
+                    llVecerkaCountDown.visibility = View.VISIBLE
 
                     val progressTextView = view.findViewById<TextView>(R.id.text_view_progress)
                     progressTextView.text =
@@ -210,7 +210,7 @@ class VecerkaFragment : Fragment() {
         // needs them, so it runs last.
         llNoLogged = view.findViewById(R.id.ll_notLogged)
         llVecerkaSet = view.findViewById(R.id.ll_vecerka_set)
-        llVecerkaCoutDown = view.findViewById(R.id.ll_vecerka_cout)
+        llVecerkaCountDown = view.findViewById(R.id.ll_vecerka_cout)
 
         showOnState()
     }
@@ -228,7 +228,7 @@ class VecerkaFragment : Fragment() {
 
     fun showNoLogged(){
             llVecerkaSet.visibility = View.GONE
-            llVecerkaCoutDown.visibility = View.GONE
+            llVecerkaCountDown.visibility = View.GONE
             llNoLogged.visibility = View.VISIBLE
         // Without a login, any running countdown is cancelled. The post is skipped when already
         // RESET.
@@ -246,7 +246,7 @@ class VecerkaFragment : Fragment() {
 
     fun showSet( ){
         llNoLogged.visibility = View.GONE
-        llVecerkaCoutDown.visibility = View.GONE
+        llVecerkaCountDown.visibility = View.GONE
         llVecerkaSet.visibility = View.VISIBLE
 
     }
