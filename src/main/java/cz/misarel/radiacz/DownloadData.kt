@@ -1,7 +1,6 @@
 package cz.misarel.radiacz
 
 import android.content.Context
-import org.xml.sax.InputSource
 import org.xml.sax.SAXException
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
@@ -69,7 +68,7 @@ object DownloadData {
         val url = java.net.URL(urlPath)
         try {
             // The parser reads from this open stream, so it is not closed here.
-            val inputSource = InputSource(url.openStream()).byteStream
+            val input = url.openStream()
 
             val factory = XmlPullParserFactory.newInstance()
             val parser = factory.newPullParser()
@@ -77,7 +76,7 @@ object DownloadData {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
 
             // A null encoding lets the parser detect it from the XML declaration.
-            parser.setInput(inputSource, null)
+            parser.setInput(input, null)
             return parser
         } catch (e: Exception ) {
             e.printStackTrace()
@@ -94,7 +93,7 @@ object DownloadData {
 
         val url = java.net.URL(urlPath)
         try {
-            val xmlData = InputSource(url.openStream()).byteStream
+            val xmlData = url.openStream()
             // This overwrites any earlier cached copy of the list.
             val outputStream = FileOutputStream(File(context.cacheDir, radiolist_filename))
 
@@ -159,9 +158,6 @@ object DownloadData {
 
                 val xmlContent = fileRead.readText()
 
-                val xmlparser = InputSource(StringReader(xmlContent)).characterStream.
-                        readText()
-
                 val factory = XmlPullParserFactory.newInstance()
                 val parser = factory.newPullParser()
 
@@ -169,7 +165,7 @@ object DownloadData {
 
                 // readText decoded the file as UTF-8, so the parser gets characters rather than
                 // bytes.
-                parser.setInput(StringReader(xmlparser))
+                parser.setInput(StringReader(xmlContent))
                 parseRadiaCategory(parser)
             }
 

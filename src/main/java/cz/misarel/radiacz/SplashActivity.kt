@@ -63,8 +63,7 @@ class SplashActivity : AppCompatActivity() {
         // Stop any playback and reset the countdown. postValue is used because it is accepted from
         // any thread.
         ServiceInfo.stopPlayerService()
-        var cdsc : CountDownState.CountDownStateClass = CountDownState.CountDownStateClass(CountDownStatus.RESET,0,0)
-            CountDownState.countDownStatus.postValue(cdsc)
+        CountDownState.countDownStatus.postValue(CountDownState.CountDownStateClass(CountDownStatus.RESET,0,0))
 
         val scope = CoroutineScope(Dispatchers.Main)
 

@@ -4,12 +4,13 @@ import android.content.Context
 
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.OptionsProvider
+import com.google.android.gms.cast.framework.SessionProvider
 
 /**
  * The Cast framework creates this provider reflectively, so keep a no-argument constructor.
  */
 class CastOptionsProvider : OptionsProvider {
-    override fun getCastOptions(ctx: Context): com.google.android.gms.cast.framework.CastOptions {
+    override fun getCastOptions(ctx: Context): CastOptions {
         return CastOptions.Builder()
             .setReceiverApplicationId("CAST_RECEIVER_APP_ID")
             .build()
@@ -18,7 +19,7 @@ class CastOptionsProvider : OptionsProvider {
     /**
      * Null means no session providers beyond Cast's own.
      */
-    override fun getAdditionalSessionProviders(ctx: Context): Nothing? {
+    override fun getAdditionalSessionProviders(ctx: Context): MutableList<SessionProvider>? {
         return null
     }
 

@@ -32,9 +32,8 @@ class GroupDetailActivity : AppCompatActivity() {
         val extras = intent.extras!!
         if (extras.getString("group_id") != null) {
 
-            val groupIdAsString = extras.getString("group_id")!!
             // A group_id that is not a decimal integer throws NumberFormatException.
-            val groupId = groupIdAsString.toInt()
+            val groupId = extras.getString("group_id")!!.toInt()
 
             val groupRadiosList = RadioList.radioList.filter { e -> e.cat_id == groupId }
 

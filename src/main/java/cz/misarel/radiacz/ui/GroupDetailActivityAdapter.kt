@@ -32,8 +32,7 @@ class GroupDetailActivityAdapter(private val radioList: List<RadioList.RadiosLis
     }
 
     override fun onBindViewHolder(holder: AdapterViewHolder, position: Int) {
-        val planet = radioList[position]
-        holder.bind(planet)
+        holder.bind(radioList[position])
     }
 
     class AdapterViewHolder(view: View, val onClick: (RadioList.RadiosListClass) -> Unit) : RecyclerView.ViewHolder(view) {

@@ -56,21 +56,21 @@ class SignUpActivity : AppCompatActivity() {
                             animTxtUp.text = getString(R.string.sign_up_rotate_1_up)
                             animTxtDown.text = getString(R.string.sign_up_rotate_1_down)
 
-                            animTxtPos.setImageResource((R.drawable.ic_icon_pos_1))
+                            animTxtPos.setImageResource(R.drawable.ic_icon_pos_1)
                         }
 
                         2 -> {
                             animTxtUp.text = getString(R.string.sign_up_rotate_2_up)
                             animTxtDown.text = getString(R.string.sign_up_rotate_2_down)
 
-                            animTxtPos.setImageResource((R.drawable.ic_icon_pos_2))
+                            animTxtPos.setImageResource(R.drawable.ic_icon_pos_2)
                         }
 
                         3 -> {
                             animTxtUp.text = getString(R.string.sign_up_rotate_3_up)
                             animTxtDown.text = getString(R.string.sign_up_rotate_3_down)
 
-                            animTxtPos.setImageResource((R.drawable.ic_icon_pos_3))
+                            animTxtPos.setImageResource(R.drawable.ic_icon_pos_3)
                             position = 0
                         }
 

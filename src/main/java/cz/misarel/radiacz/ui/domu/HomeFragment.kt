@@ -40,8 +40,7 @@ class HomeFragment : Fragment() {
         val nejposlouchanejsiImg = view.findViewById<ImageView>(R.id.nejposlouchanejsi_img)
 
         nejposlouchanejsiImg.setOnClickListener {
-            val getActivity = activity as MainActivity?
-            getActivity?.showNejposlouchanejsi()
+            (activity as MainActivity?)?.showNejposlouchanejsi()
         }
 
         imgCreateAccount  =view.findViewById(R.id.group_list_img)
@@ -76,13 +75,11 @@ class HomeFragment : Fragment() {
         // postValue allows calls from any thread. The rebuild runs later on the main thread, after
         // showFullBottomPlay has been called.
         _refresh.postValue(true)
-        val getActivity = activity as MainActivity?
-        getActivity?.showFullBottomPlay(radio)
+        (activity as MainActivity?)?.showFullBottomPlay(radio)
     }
 
-    private fun adapterCategoryOnClick(categoryList: RadioCategoryClass) {
-        val getActivity = activity as MainActivity?
-        getActivity?.showGroupDetail(categoryList.id)
+    private fun adapterCategoryOnClick(category: RadioCategoryClass) {
+        (activity as MainActivity?)?.showGroupDetail(category.id)
     }
 
     private fun Nejposlouchanejsi(view: View) {
@@ -109,8 +106,7 @@ class HomeFragment : Fragment() {
     private fun PodleStylu(view: View) {
         val podleStyluRecyclerView: RecyclerView = view.findViewById(R.id.radio_podle_stylu_recycler_view)
         podleStyluRecyclerView.layoutManager = GridLayoutManager (view.context, 1, GridLayoutManager.HORIZONTAL, false)
-        val categoryList = RadioList.categoryList
-        podleStyluRecyclerView.adapter = HomePodleStyluFragmentAdapter(categoryList) {
+        podleStyluRecyclerView.adapter = HomePodleStyluFragmentAdapter(RadioList.categoryList) {
             adapterCategoryOnClick(it)
         }
     }
@@ -217,13 +213,11 @@ class HomeFragment : Fragment() {
                 imgCreateAccount.setImageResource(R.drawable.equalizer)
 
                 imgCreateAccount.setOnClickListener {
-                    val getActivity = activity as MainActivity?
-                    getActivity?.showNejposlouchanejsi()
+                    (activity as MainActivity?)?.showNejposlouchanejsi()
                 }
 
                 textCreateAccount.setOnClickListener {
-                    val getActivity = activity as MainActivity?
-                    getActivity?.showNejposlouchanejsi()
+                    (activity as MainActivity?)?.showNejposlouchanejsi()
                 }
 
             }
@@ -238,13 +232,11 @@ class HomeFragment : Fragment() {
             // Both the image and the text open the login screen. The listeners are reassigned on
             // every refresh so they match the current state.
             imgCreateAccount.setOnClickListener {
-                val getActivity = activity as MainActivity?
-                getActivity?.showLogInActivity()
+                (activity as MainActivity?)?.showLogInActivity()
             }
 
             textCreateAccount.setOnClickListener {
-                val getActivity = activity as MainActivity?
-                getActivity?.showLogInActivity()
+                (activity as MainActivity?)?.showLogInActivity()
             }
         }
     }

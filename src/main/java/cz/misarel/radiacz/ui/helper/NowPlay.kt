@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import java.io.IOException
 import java.net.URL
 import java.util.Locale
-import org.xml.sax.InputSource
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
@@ -47,13 +46,13 @@ object NowPlay {
         // A malformed URL throws here, outside the try, and is caught in fetchDetail.
         val url = URL(urlPath)
         try {
-            val `is` = InputSource(url.openStream()).byteStream
+            val input = url.openStream()
 
             val parserFactory = XmlPullParserFactory.newInstance()
             val xpp = parserFactory.newPullParser()
             xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
             // A null encoding lets the parser take the charset from the XML declaration.
-            xpp.setInput(`is`, null)
+            xpp.setInput(input, null)
 
             return xpp
         } catch (e: Exception) {
@@ -64,7 +63,6 @@ object NowPlay {
 
     @Throws(XmlPullParserException::class, IOException::class)
     private fun parseData(xpp: XmlPullParser) {
-        val mainContent = "Artist"
         var eventType = xpp.eventType
         var name: String?
         var content: String = ""
@@ -94,7 +92,7 @@ object NowPlay {
                 XmlPullParser.TEXT -> content = xpp.text
                 XmlPullParser.END_TAG -> {
                     when(name){
-                        mainContent -> {
+                        "Artist" -> {
                             artist = DataPrepare.RemoveHtmlCharacters(content).uppercase(Locale.getDefault())
                             playingInfo.interpret = DataPrepare.RemoveHtmlCharacters(content).uppercase(Locale.getDefault())
                         }

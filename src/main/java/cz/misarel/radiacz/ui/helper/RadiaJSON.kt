@@ -43,8 +43,7 @@ class RadiaJSON {
         val loginRequest = JsonObjectRequest(
             Request.Method.POST, url, jsonObject,
             Response.Listener { response ->
-                val strResp = response.toString()
-                parser(strResp)
+                parser(response.toString())
             },
             Response.ErrorListener { error ->
                 Log.d("TAG", "response: ${error.message}")
@@ -65,8 +64,7 @@ class RadiaJSON {
         val loginRequest = JsonObjectRequest(
             Request.Method.POST, url, jsonObject,
             Response.Listener { response ->
-                val strResp = response.toString()
-                parser(strResp)
+                parser(response.toString())
             },
             Response.ErrorListener { error ->
                 Log.d("TAG", "response: ${error.message}")
@@ -91,8 +89,7 @@ class RadiaJSON {
         val loginRequest = object : JsonObjectRequest(
             Request.Method.POST, url, jsonObject,
             Response.Listener { response ->
-                val strResp = response.toString()
-                parser(strResp)
+                parser(response.toString())
             },
             Response.ErrorListener { error ->
                 Log.d("TAG", "response: ${error.message}")
@@ -126,8 +123,7 @@ class RadiaJSON {
         val loginRequest = object : JsonArrayRequest(
             Request.Method.GET, url,null,
             Response.Listener { response ->
-                val strResp = response.toString()
-                parser(strResp)
+                parser(response.toString())
             },
             Response.ErrorListener { error ->
                 Log.d("TAG", "response: ${error.message}")
@@ -160,8 +156,7 @@ class RadiaJSON {
         val loginRequest = JsonObjectRequest(
             Request.Method.POST, url, jsonObject,
             Response.Listener { response ->
-                val strResp = response.toString()
-                val jsonObj: JSONObject = JSONObject(strResp)
+                val jsonObj = JSONObject(response.toString())
                 if (jsonObj.has("success")) {
                     if (jsonObj.has("favourites")) {
 
@@ -215,8 +210,7 @@ class RadiaJSON {
         val loginRequest = JsonObjectRequest(
             Request.Method.POST, url, jsonObject,
             Response.Listener { response ->
-                val strResp = response.toString()
-                logInInfo.isLogged = LogIn.parseLoginRequest(strResp) && LogIn.isLogged()
+                logInInfo.isLogged = LogIn.parseLoginRequest(response.toString()) && LogIn.isLogged()
                 loginLiveData.postValue(logInInfo)
             },
             Response.ErrorListener { error ->

@@ -1,7 +1,6 @@
 package cz.misarel.radiacz.ui.helper
 
 import java.net.URL
-import org.xml.sax.InputSource
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
@@ -37,12 +36,11 @@ object StationDetail {
     private fun downloadXmlFromUrl(urlString: String): XmlPullParser? {
         try {
             val url = URL(urlString)
-            val input = InputSource(url.openStream())
-            val inputs = input.byteStream
+            val input = url.openStream()
             val factory = XmlPullParserFactory.newInstance()
             val parser = factory.newPullParser()
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
-            parser.setInput(inputs, null)
+            parser.setInput(input, null)
 
             return parser
         } catch (e: Exception) {
@@ -97,7 +95,6 @@ object StationDetail {
                                 )
                             )
                         }
-                        else -> ""
                     }
                     text = ""
                 }

@@ -119,7 +119,7 @@ class HledatFragment : Fragment() {
                             // The station name and the query are both stripped of marks, and case
                             // is ignored.
                             rlc -> removeDiacriticalMarks(rlc.name)!!.contains(removeDiacriticalMarks(newText)!!, true) }
-                    if (!search.isNullOrEmpty()) {
+                    if (search.isNotEmpty()) {
                         foundRadiosList.addAll(search)
                         recyclerViewS.adapter!!.notifyDataSetChanged()
                         tv_notFound.visibility = View.GONE
@@ -152,8 +152,7 @@ class HledatFragment : Fragment() {
     private fun adapterOnClick(radio: RadioList.RadiosListClass) {
         LastSearch.addRadio("${radio.id}", storedData)
         // When the fragment is detached, nothing is shown, but the id has already been recorded.
-        val mainActivity = activity as MainActivity?
-        mainActivity?.showFullBottomPlay(radio)
+        (activity as MainActivity?)?.showFullBottomPlay(radio)
     }
 
     // Strips accents so that names can be matched regardless of diacritics

@@ -45,7 +45,7 @@ class SignUp : AppCompatActivity() {
 
         setContentView(R.layout.activity_sign_up2)
 
-        progressBar = findViewById<ProgressBar>(R.id.loading);
+        progressBar = findViewById(R.id.loading)
 
         val tv_username = findViewById<TextView>(R.id.username)
         val tv_password = findViewById<TextView>(R.id.password)
@@ -122,11 +122,6 @@ class SignUp : AppCompatActivity() {
         // only while both fields pass.
         validregisterLiveData.observe(this, Observer { valid ->
             btnRegistr.isEnabled = valid
-            if (valid == true) {
-
-            } else {
-
-            }
         })
 
         findViewById<Button>(R.id.button_back).setOnClickListener {
@@ -159,8 +154,7 @@ class SignUp : AppCompatActivity() {
                     val info = RegisterInfo()
                     val jsonObject = JSONObject(response.toString())
                     if (jsonObject.has("success")) {
-                        val jsonTrue = jsonObject.getBoolean("success")
-                        if (jsonTrue) {
+                        if (jsonObject.getBoolean("success")) {
                             info.isOK = true
                             // postValue hands the result to the main thread, where the
                             // registerLiveData observer hides the progress bar and shows the

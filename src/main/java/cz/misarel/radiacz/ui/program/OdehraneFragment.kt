@@ -29,8 +29,6 @@ class OdehraneFragment : Fragment() {
 
         // The adapter gets the list object itself from Program.odehrane, so it shows whatever the
         // list holds when the view is created.
-        val recyclerAdapter =
-            OdehraneFragmentAdapter(Program.odehrane)
-        rcList.adapter = recyclerAdapter
+        rcList.adapter = OdehraneFragmentAdapter(Program.odehrane)
     }
 }

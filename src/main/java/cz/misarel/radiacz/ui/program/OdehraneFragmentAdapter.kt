@@ -119,10 +119,9 @@ class OdehraneFragmentAdapter(
             if (program.images!!.isNotEmpty()) {
                 // Every branch below sets the image, so a recycled holder never keeps another
                 // row's artwork.
-                val imagesArray = program.images // Get Array of image
                 // Keys are the size attributes of the Image elements, and only the "original" size
                 // is used.
-                var url = imagesArray?.get("original") // Key is original, so with used image
+                val url = program.images["original"] // Key is original, so with used image
                 if (url != null) {
                     // Only URLs containing "http" (any case) are loaded. Anything else shows the
                     // no_artwork drawable.

@@ -98,7 +98,7 @@ object Program {
      */
     fun addProgram(datalist: HashMap<String, String>?, playnow: String) {
         // Lets add current program to list
-        val olc = Program.OdehranListClass(
+        val olc = OdehranListClass(
             datalist?.get("interpret"),
             datalist?.get("song"),
             datalist?.get("begin"),
@@ -178,7 +178,7 @@ object Program {
 
     fun addOdehrane(datalist: HashMap<String, String>?, images: HashMap<String, String>? ) {
         // Lets add current program to list
-        val olc = Program.OdehranListClass(
+        val olc = OdehranListClass(
             datalist?.get("Artist"),
             datalist?.get("Song"),
             datalist?.get("PlayedAt"),

@@ -22,7 +22,6 @@ class ProgramFragment : Fragment() {
 
         // Program.program is read once, when the view is created. The adapter keeps this list
         // reference.
-        val odehranList = Program.program
-        recyclerView.adapter = ProgramFragmentAdapter(odehranList)
+        recyclerView.adapter = ProgramFragmentAdapter(Program.program)
     }
 }

@@ -20,7 +20,7 @@ RecyclerView.Adapter<ProgramFragmentAdapter.ProgramAdapterViewHolder>() {
 
     override fun getItemCount() = adapterList.size
 
-    override fun onBindViewHolder(holder: ProgramFragmentAdapter.ProgramAdapterViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ProgramAdapterViewHolder, position: Int) {
         holder.bind(adapterList[position])
     }
 

@@ -45,8 +45,7 @@ class AbecedneFragment : Fragment() {
     private fun adapterOnClick(item: RadioList.RadiosListClass) {
         // Null once the fragment is detached, and the click is then dropped; a host other than
         // MainActivity makes the cast throw.
-        val mainActivity = activity as MainActivity?
-        mainActivity?.showFullBottomPlay(item)
+        (activity as MainActivity?)?.showFullBottomPlay(item)
     }
 
 }

@@ -34,15 +34,13 @@ class DleStyluFragment : Fragment() {
         tvGroupCaption.visibility = View.GONE
         radioRecyclerView = view.findViewById<RecyclerView>(R.id.rc_RadioList) //calling reference
         radioRecyclerView.layoutManager = GridLayoutManager(view.context, 3) // 3 - number of columns
-        val groupList = RadioList.categoryList
         // A tap here opens the category detail by id instead of playing a radio.
-        radioRecyclerView.adapter = GroupAdapter(groupList, ::adapterOnClick)
+        radioRecyclerView.adapter = GroupAdapter(RadioList.categoryList, ::adapterOnClick)
     }
 
 
     // Open group detail
     private fun adapterOnClick(item: RadioList.RadioCategoryClass) {
-        val mainActivity = activity as MainActivity?
-        mainActivity?.showGroupDetail(item.id)
+        (activity as MainActivity?)?.showGroupDetail(item.id)
     }
 }

@@ -41,8 +41,7 @@ class NejposlouchanejsiFragment : Fragment() {
     // Show the player for the clicked radio
     private fun adapterOnClick(item: RadioList.RadiosListClass) {
         // Null once detached, which drops the click; any other host activity makes the cast throw.
-        val mainActivity = activity as MainActivity?
-        mainActivity?.showFullBottomPlay(item)
+        (activity as MainActivity?)?.showFullBottomPlay(item)
 
     }
 

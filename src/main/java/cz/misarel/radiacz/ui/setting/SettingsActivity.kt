@@ -200,8 +200,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             // the switch disabled.
             person_reklam?.setDefaultValue(true)
             if(LogIn.isLogged()) {
-                val reklamStatus = LogIn.persReklam
-                person_reklam?.setDefaultValue(reklamStatus)
+                person_reklam?.setDefaultValue(LogIn.persReklam)
                 person_reklam?.setOnPreferenceChangeListener { preference, newValue ->
                     activity?.let {setPersonalizedReklam( newValue as Boolean,it)}
                     // Returning true lets the new value be persisted.

@@ -74,8 +74,7 @@ class VecerkaFragment : Fragment() {
 
         }
 
-        progressBar = view.findViewById<ProgressBar>(R.id.progress_bar_vecerka).apply {
-        }
+        progressBar = view.findViewById(R.id.progress_bar_vecerka)
 
         view.findViewById<Button>(R.id.btn_vecerka_start).apply {
             setOnClickListener{
@@ -95,8 +94,7 @@ class VecerkaFragment : Fragment() {
 
 
                     val offTime = getTimeDateOffset(sec)
-                    val tvVM = view.findViewById<TextView>(R.id.tv_countdown_shutdown_time)
-                    tvVM.text = "${getString(R.string.vecerka_off)} $offTime"
+                    view.findViewById<TextView>(R.id.tv_countdown_shutdown_time).text = "${getString(R.string.vecerka_off)} $offTime"
                     // A new countdown runs, so the pause button offers pausing again.
                     view.findViewById<Button>(R.id.btn_vecerka_pause).setText(getString(R.string.pozastavit))
 
@@ -143,8 +141,7 @@ class VecerkaFragment : Fragment() {
                         // The shutdown time is recomputed from the remaining seconds as if
                         // counting went on from now.
                         val offTime = getTimeDateOffset(nowCurrent)
-                        val tvVM = view.findViewById<TextView>(R.id.tv_countdown_shutdown_time)
-                        tvVM.text = "${getString(R.string.vecerka_off)} $offTime"
+                        view.findViewById<TextView>(R.id.tv_countdown_shutdown_time).text = "${getString(R.string.vecerka_off)} $offTime"
                         this.setText(getString(R.string.refresh))
                     }
                     if(CountDownState.countDownStatus.value!!.countDownStatus == CountDownStatus.PAUSED){
@@ -286,11 +283,9 @@ class VecerkaFragment : Fragment() {
         // are dropped, so times past midnight wrap.
         val setFormat = SimpleDateFormat("HH:mm")
         var c: Calendar = Calendar.getInstance()
-        val d = Date()
-        c.time = d
+        c.time = Date()
         c.add(Calendar.SECOND, offset)
-        val currentDate = setFormat.format(c.time)
-        return currentDate
+        return setFormat.format(c.time)
     }
 
 
