@@ -132,8 +132,8 @@ class StoredData(val sharedPreferences: SharedPreferences) : SharedPreferences {
     fun getLoginProvider(): String? = sharedPreferences.getString(LOGINPROVIDER, "")
 
 
-    override fun contains(p0: String?): Boolean {
-        return sharedPreferences.contains(p0)
+    override fun contains(key: String?): Boolean {
+        return sharedPreferences.contains(key)
     }
 
     override fun edit(): SharedPreferences.Editor {
@@ -144,35 +144,35 @@ class StoredData(val sharedPreferences: SharedPreferences) : SharedPreferences {
         return sharedPreferences.all
     }
 
-    override fun getBoolean(p0: String?, p1: Boolean): Boolean {
-        return sharedPreferences.getBoolean(p0, p1)
+    override fun getBoolean(key: String?, defValue: Boolean): Boolean {
+        return sharedPreferences.getBoolean(key, defValue)
     }
 
-    override fun getFloat(p0: String?, p1: Float): Float {
-        return sharedPreferences.getFloat(p0, p1)
+    override fun getFloat(key: String?, defValue: Float): Float {
+        return sharedPreferences.getFloat(key, defValue)
     }
 
-    override fun getInt(p0: String?, p1: Int): Int {
-        return sharedPreferences.getInt(p0, p1)
+    override fun getInt(key: String?, defValue: Int): Int {
+        return sharedPreferences.getInt(key, defValue)
     }
 
-    override fun getLong(p0: String?, p1: Long): Long {
-        return sharedPreferences.getLong(p0, p1)
+    override fun getLong(key: String?, defValue: Long): Long {
+        return sharedPreferences.getLong(key, defValue)
     }
 
-    override fun getString(p0: String?, p1: String?): String? {
-        return sharedPreferences.getString(p0, p1)
+    override fun getString(key: String?, defValue: String?): String? {
+        return sharedPreferences.getString(key, defValue)
     }
 
-    override fun getStringSet(p0: String?, p1: MutableSet<String>?): MutableSet<String>? {
-        return sharedPreferences.getStringSet(p0, p1)
+    override fun getStringSet(key: String?, defValue: MutableSet<String>?): MutableSet<String>? {
+        return sharedPreferences.getStringSet(key, defValue)
     }
 
-    override fun registerOnSharedPreferenceChangeListener(p0: SharedPreferences.OnSharedPreferenceChangeListener?) {
-        sharedPreferences.registerOnSharedPreferenceChangeListener(p0)
+    override fun registerOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+        sharedPreferences.registerOnSharedPreferenceChangeListener(listener)
     }
 
-    override fun unregisterOnSharedPreferenceChangeListener(p0: SharedPreferences.OnSharedPreferenceChangeListener?) {
-        sharedPreferences.unregisterOnSharedPreferenceChangeListener(p0)
+    override fun unregisterOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(listener)
     }
 }
