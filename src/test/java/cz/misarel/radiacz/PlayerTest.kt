@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.util.ReflectionHelpers
 
-/** The player (issue 5) and the program screen it opens (issue 6), on the stand-in's stations. */
+/** The player and the program screen it opens, on the stand-in's stations. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
     private lateinit var main: MainActivity

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The search screen (issue 6) on the stand-in's stations and phrases. */
+/** The search screen on the stand-in's stations and phrases. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private lateinit var main: MainActivity

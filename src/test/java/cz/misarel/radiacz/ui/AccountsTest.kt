@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7: login screen, sign-up, favourites, logout. */
+/** The login screen, sign-up, favourites, logout. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
 

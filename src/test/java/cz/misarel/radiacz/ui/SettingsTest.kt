@@ -36,7 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8: the settings screens and the sleep timer. */
+/** The settings screens and the sleep timer. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
