@@ -188,8 +188,8 @@ object DownloadData {
     private fun parseRadiaCategory(parser: XmlPullParser) {
         var eventType = parser.eventType
         var text = ""
-        var list = HashMap<String, String>()
-        var radioList = HashMap<String, String>()
+        var category = HashMap<String, String>()
+        var radio = HashMap<String, String>()
         // Lists are cleared before parsing, so a failure part way leaves them partly filled.
         RadioList.clearAll()
         // Radios seen before any category_id tag get "0".
@@ -207,11 +207,11 @@ object DownloadData {
                     "category" -> {
                         // A fresh map per element keeps fields from the previous element from
                         // carrying over.
-                        list = HashMap()
+                        category = HashMap()
                         isInRadioSection = false
                     }
                     "radio" -> {
-                        radioList = HashMap()
+                        radio = HashMap()
                         isInRadioSection = true
                     }
                     "streams" -> isInRadioSection = false
@@ -224,36 +224,36 @@ object DownloadData {
                 when (tagName) {
                     "category" -> {
                         // We finished reading a category, store it in the categoryList
-                        val title = list["title"]
-                        val category_image = list["category_image"]
-                        val cat_id = list["category_id"]?.toInt()
+                        val title = category["title"]
+                        val category_image = category["category_image"]
+                        val cat_id = category["category_id"]?.toInt()
                         RadioList.addCategory(title, category_image, cat_id)
 
                     }
                     "radio" -> {
                         // A radio takes the most recent category_id in document order, so radios
                         // must follow their category's id.
-                        radioList["category_id"] = category_id
-                        RadioList.addRadio(radioList) // Add the completed radio object to the radioList
+                        radio["category_id"] = category_id
+                        RadioList.addRadio(radio) // Add the completed radio object to RadioList
                     }
                     "category_id" -> {
                         // Keep track of the last category_id
                         category_id = text
                         // Add category_id to the current category
-                        list["category_id"] = text
+                        category["category_id"] = text
                     }
-                    "category_image" -> list["category_image"] = text
-                    "title" -> list["title"] = text
-                    "id" -> radioList["id"] = text
+                    "category_image" -> category["category_image"] = text
+                    "title" -> category["title"] = text
+                    "id" -> radio["id"] = text
                     "name" -> {
                         // Only names inside a radio section belong to the radio
                         if (isInRadioSection) {
-                            radioList["name"] = text
+                            radio["name"] = text
                         }
                     }
-                    "logo" -> radioList["logo_png"] = text
-                    "xmllink" -> radioList["detail"] = text
-                    "listened" -> radioList["listened"] = text
+                    "logo" -> radio["logo_png"] = text
+                    "xmllink" -> radio["detail"] = text
+                    "listened" -> radio["listened"] = text
                 }
                 text = ""
             }

@@ -53,18 +53,18 @@ object StationDetail {
 
     private fun parseData(parser: XmlPullParser) {
 
-        var type = parser.eventType
+        var eventType = parser.eventType
 
         var stream = mutableMapOf<String, String>()
         var text = ""
 
         streamList.clear()
 
-        while (type != XmlPullParser.END_DOCUMENT) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
 
             val tag = parser.name
 
-            when (type) {
+            when (eventType) {
                 XmlPullParser.START_TAG -> {
                     when (tag) {
                         "streams", "stream" -> stream = mutableMapOf()
@@ -100,7 +100,7 @@ object StationDetail {
                 }
             }
 
-            type = parser.next()
+            eventType = parser.next()
         }
 
     }

@@ -35,8 +35,8 @@ object Naseptavac {
         return hits
     }
 
-    private fun addNaseptavac(radia: HashMap<String, String>?, alternatives: List<String>) {
-        alternativy.add(NaseptavacClass(radia?.get("text"), alternatives))
+    private fun addNaseptavac(phrase: HashMap<String, String>?, alternatives: List<String>) {
+        alternativy.add(NaseptavacClass(phrase?.get("text"), alternatives))
     }
 
     private fun parseNaseptavac(parser: XmlPullParser) {
